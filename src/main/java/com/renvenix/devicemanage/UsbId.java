@@ -1,5 +1,7 @@
 package com.renvenix.devicemanage;
 
+import com.renvenix.framework.device.FTDICHIPTYPE;
+
 /**
  * Plain holder whose constructor stores its five arguments unchanged, with no validation.
  */

@@ -3,7 +3,7 @@ package com.renvenix.framework.device;
 /**
  * This enum type represent the known FTDI device chip types. 
  */
-enum FTDICHIPTYPE {
+public enum FTDICHIPTYPE {
 	FT232RL,
 	FT2232C,
 	FT232H,

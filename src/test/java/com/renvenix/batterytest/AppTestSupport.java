@@ -1,0 +1,86 @@
+package com.renvenix.batterytest;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.hardware.usb.UsbManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renvenix.devicemanage.BatteryTestprotocolManage;
+import com.renvenix.devicemanage.MockBatteryTestDeviceManage;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as the start does, with the project's mock tester, and drives its screens.
+ */
+public class AppTestSupport {
+
+	public static BatteryTestActivity launch() {
+		BatteryTestActivity activity = Robolectric.buildActivity(BatteryTestActivity.class).setup().get();
+		UsbManager usbManager = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
+		BatteryTestActivity.mBatteryTestprotocolManage =
+				new BatteryTestprotocolManage(new MockBatteryTestDeviceManage(usbManager, 9600));
+		idle();
+		return activity;
+	}
+
+	public static void idle() {
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/** Moves the clock on, running what falls due on the main and the command loopers. */
+	public static void advance(long millis) {
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the looper and the clock until check holds; the mock answers in real time. */
+	public static void waitFor(String what, java.util.function.BooleanSupplier check, long timeoutMillis)
+			throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!check.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(50);
+			advance(20);
+		}
+	}
+
+	public static TextView findText(View root, String text) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static View screen(BatteryTestActivity activity) {
+		return activity.findViewById(R.id.layout_fragment_contanier);
+	}
+
+	public static void click(View view) {
+		view.performClick();
+		idle();
+	}
+
+	/** Presses the Yes of the latest dialog. */
+	public static void confirmDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		click(dialog.findViewById(R.id.tv_sure));
+	}
+}
