@@ -967,18 +967,17 @@ public class BatteryTestprotocolManage
 			}
 			else
 			{
-				// In the shorter reply, byte 9 is stored whole as the charge state, and the charge
-				// voltage digits follow in bytes 10 to 13.
+				// In the shorter reply, byte 9 is stored whole as the charge state.
 				mChargeAndEngineStartTestResultDTO.setBatteryChargeSystemState(mReadPackage[9]);
 				mChargeAndEngineStartTestResultDTO.setmBatteryDiadeState(String.valueOf((mReadPackage[9] & 0xF0) >> 4));
-
-				// 充电电压
-				float chargeVoltage = unsignedByteConvertInt( mReadPackage[10]) *10
-						+ unsignedByteConvertInt( mReadPackage[11])
-						+ unsignedByteConvertInt( mReadPackage[12])*0.1f
-						+ unsignedByteConvertInt( mReadPackage[13])*0.01f ;
-				mChargeAndEngineStartTestResultDTO.setBatteryChargeVoltage(chargeVoltage);
 			}
+
+			// 充电电压: both replies carry its digits in bytes 10 to 13.
+			float chargeVoltage = unsignedByteConvertInt( mReadPackage[10]) *10
+					+ unsignedByteConvertInt( mReadPackage[11])
+					+ unsignedByteConvertInt( mReadPackage[12])*0.1f
+					+ unsignedByteConvertInt( mReadPackage[13])*0.01f ;
+			mChargeAndEngineStartTestResultDTO.setBatteryChargeVoltage(chargeVoltage);
 		}
 
 		if (DeviceLog.MYLOG_SWITCH)

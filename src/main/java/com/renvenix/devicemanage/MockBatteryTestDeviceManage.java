@@ -25,6 +25,7 @@ public class MockBatteryTestDeviceManage extends DeviceManage {
      */
     private byte[] mSendPackage = new byte[WRITE_PACKAGE_LENGTH];
     private byte[] mReadPackage = new byte[READ_PACKAGE_LENGTH];
+    private int mVoltageReads = 0;
 
     public MockBatteryTestDeviceManage(UsbManager usbManager, int useUsbBitMask) {
         super(usbManager, useUsbBitMask);
@@ -326,7 +327,8 @@ public class MockBatteryTestDeviceManage extends DeviceManage {
             mReadPackage[8] = (byte) (0x00 & 0xFF);
             mReadPackage[9] = (byte) (0x11 & 0xFF);
             mReadPackage[10] = (byte) (0x04 & 0XFF);
-            mReadPackage[11] = (byte) (0x04 & 0XFF);
+            // The hundredths digit steps through 4..7, so readings vary as on a running engine.
+            mReadPackage[11] = (byte) ((0x04 + mVoltageReads++ % 4) & 0XFF);
             mReadPackage[12] = (byte) (0x02 & 0XFF);
             mReadPackage[13] = (byte) (0x66 & 0xFF);
             packageLength = 14;

@@ -454,5 +454,7 @@ public class PowerTestFragment extends BaseFragment implements
 		super.onDestroyView();
 		// Pairs with setOnAcitivityCallback in init().
 		batteryTestActivity.removeCallbackListener();
+		// Leaving the screen ends the command 14 polling loop.
+		batteryTestActivity.setFinished(true);
 	}
 }
