@@ -1,6 +1,7 @@
 package com.renvenix.batterytest;
 
 import android.annotation.SuppressLint;
+import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -805,7 +806,11 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
 
     @Override
     public void removeCallbackListener() {
-
+        // A screen's onDestroyView runs after the next screen has resumed and registered itself,
+        // so a callback that belongs to a resumed screen is kept.
+        if (mDoneCallback instanceof Fragment && ((Fragment) mDoneCallback).isResumed()) {
+            return;
+        }
         mDoneCallback = null;
     }
 

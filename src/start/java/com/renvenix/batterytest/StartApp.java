@@ -20,12 +20,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import reportserver.ReportServer;
+
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
 /**
  * The start: runs the app under Robolectric with the project's MockBatteryTestDeviceManage as the
- * tester, saves a screenshot of the home screen to target/start-home.png and prints its texts.
+ * tester and the report server stand-in as its HTTP proxy, saves a screenshot of the home screen to target/start-home.png and prints its texts.
  * Run it with: mvn -q -Pstart test
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,12 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		// The report server stand-in, reached as the JVM's HTTP proxy: NetApi's URLs stay as they are.
+		ReportServer server = ReportServer.start(0, new File("target/outbox.txt"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		System.out.println("Report server: 127.0.0.1:" + server.getPort() + " (HTTP proxy), outbox target/outbox.txt");
+
 		BatteryTestActivity activity = Robolectric.buildActivity(BatteryTestActivity.class).setup().get();
 		// No USB tester can be attached here: the mock stands in, where the activity reads its manager.
 		UsbManager usbManager = (UsbManager) activity.getSystemService(Context.USB_SERVICE);

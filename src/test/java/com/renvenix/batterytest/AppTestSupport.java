@@ -7,11 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renvenix.batterytest.db.DBManager;
+import com.renvenix.batterytest.utils.RxBus;
 import com.renvenix.devicemanage.BatteryTestprotocolManage;
 import com.renvenix.devicemanage.MockBatteryTestDeviceManage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -24,6 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppTestSupport {
 
 	public static BatteryTestActivity launch() {
+		// The app's singletons outlive a test in the same class loader: start each test afresh.
+		ReflectionHelpers.setStaticField(RxBus.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(DBManager.class, "instance", null);
+		BatteryTestActivity.currentFragment = "";
 		BatteryTestActivity activity = Robolectric.buildActivity(BatteryTestActivity.class).setup().get();
 		UsbManager usbManager = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
 		BatteryTestActivity.mBatteryTestprotocolManage =

@@ -272,6 +272,8 @@ public class HistoryReportDetailFragment extends BaseFragment implements View.On
             batteryTestResultDTO.setmBatteryResistanceValue(data.getMBatteryResistanceValue());
         }
 
+        // Each record starts from an empty DTO, so nothing of a report shown before is kept.
+        chargeAndEngineStartTestResultDTO = new BatteryTestprotocolManage.ChargeAndEngineStartTestResultDTO();
         // Only one branch copies values, and charge voltage wins. When both voltages are non-zero,
         // the engine-start fields are not copied from the record.
         if (data.getMBatteryChargeVoltage() != (float) 0.0) {
