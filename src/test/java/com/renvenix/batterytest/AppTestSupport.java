@@ -1,6 +1,7 @@
 package com.renvenix.batterytest;
 
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.hardware.usb.UsbManager;
 import android.view.View;
@@ -74,6 +75,20 @@ public class AppTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** Taps a home icon by its label. */
+	public static void openFromHome(BatteryTestActivity activity, String label) {
+		click((View) findText(screen(activity), label).getParent());
+	}
+
+	public static boolean showing(BatteryTestActivity activity, Class<?> fragmentClass) {
+		Fragment fragment = activity.getFragmentManager().findFragmentByTag(fragmentClass.getName());
+		return fragment != null && fragment.isResumed();
+	}
+
+	public static String text(BatteryTestActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	public static View screen(BatteryTestActivity activity) {

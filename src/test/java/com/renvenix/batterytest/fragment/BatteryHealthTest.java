@@ -1,9 +1,7 @@
 package com.renvenix.batterytest.fragment;
 
-import android.app.Fragment;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.renvenix.batterytest.BatteryTestActivity;
 import com.renvenix.batterytest.R;
@@ -20,18 +18,9 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class BatteryHealthTest {
 
-	static boolean showing(BatteryTestActivity activity, Class<?> fragmentClass) {
-		Fragment fragment = activity.getFragmentManager().findFragmentByTag(fragmentClass.getName());
-		return fragment != null && fragment.isResumed();
-	}
-
-	static String text(BatteryTestActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Home icon to the standard list: battery type, the tips, the floating-charge check. */
 	static void toStandardChoice(BatteryTestActivity activity, int batteryType) throws Exception {
-		click((android.view.View) findText(screen(activity), "BATTERY HEALTH TEST").getParent());
+		openFromHome(activity, "BATTERY HEALTH TEST");
 		assertTrue(showing(activity, StandardFragment.class));
 		confirmDialog();
 		click(activity.findViewById(batteryType));

@@ -17,8 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static com.renvenix.batterytest.AppTestSupport.*;
-import static com.renvenix.batterytest.fragment.BatteryHealthTest.showing;
-import static com.renvenix.batterytest.fragment.BatteryHealthTest.text;
 import static org.junit.Assert.*;
 
 /**

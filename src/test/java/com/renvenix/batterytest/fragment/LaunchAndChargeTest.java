@@ -10,8 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.renvenix.batterytest.AppTestSupport.*;
-import static com.renvenix.batterytest.fragment.BatteryHealthTest.showing;
-import static com.renvenix.batterytest.fragment.BatteryHealthTest.text;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,15 +19,15 @@ public class LaunchAndChargeTest {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	private static void openFromHome(BatteryTestActivity activity, String icon) {
-		click((View) findText(screen(activity), icon).getParent());
+	private static void startFromHome(BatteryTestActivity activity, String icon) {
+		openFromHome(activity, icon);
 		confirmDialog();
 	}
 
 	@Test
 	public void launchRunShowsVoltageTimeAndState() throws Exception {
 		BatteryTestActivity activity = launch();
-		openFromHome(activity, "LAUNCH SYSTEM TEST");
+		startFromHome(activity, "LAUNCH SYSTEM TEST");
 		waitFor("the launch result", () -> visible(activity, R.id.tv_v), 30000);
 		assertEquals("10.23V", text(activity, R.id.edit_v));
 		assertEquals("457ms", text(activity, R.id.edit_time));
@@ -40,7 +38,7 @@ public class LaunchAndChargeTest {
 	@Test
 	public void chargeRunShowsRippleOffersNextAndEndsWithTheChargeVoltage() throws Exception {
 		BatteryTestActivity activity = launch();
-		openFromHome(activity, "CHARGE SYSTEM TEST");
+		startFromHome(activity, "CHARGE SYSTEM TEST");
 		waitFor("a reading", () -> text(activity, R.id.tv_three).startsWith("Voltage:"), 30000);
 		String first = text(activity, R.id.tv_three);
 		waitFor("another reading", () -> !text(activity, R.id.tv_three).equals(first), 30000);
@@ -62,7 +60,7 @@ public class LaunchAndChargeTest {
 	@Test
 	public void leavingTheChargeScreenEndsTheReadings() throws Exception {
 		BatteryTestActivity activity = launch();
-		openFromHome(activity, "CHARGE SYSTEM TEST");
+		startFromHome(activity, "CHARGE SYSTEM TEST");
 		waitFor("a reading", () -> text(activity, R.id.tv_three).startsWith("Voltage:"), 30000);
 		assertFalse(activity.isFinished());
 		click(activity.findViewById(R.id.btn_main));

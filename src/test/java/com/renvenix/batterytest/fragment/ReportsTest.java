@@ -37,8 +37,6 @@ import java.nio.file.Files;
 import reportserver.ReportServer;
 
 import static com.renvenix.batterytest.AppTestSupport.*;
-import static com.renvenix.batterytest.fragment.BatteryHealthTest.showing;
-import static com.renvenix.batterytest.fragment.BatteryHealthTest.text;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,10 +72,6 @@ public class ReportsTest {
 		protocol.chargeAndEngineStartTestResult(0);
 		ReflectionHelpers.setField(activity, "mChargeAndEngineStartTestResultDTO", protocol.getChargeAndEngineStartTestResultData());
 		return activity;
-	}
-
-	private static void openFromHome(BatteryTestActivity activity, String icon) {
-		click((View) findText(screen(activity), icon).getParent());
 	}
 
 	private static void toReport(BatteryTestActivity activity, String plate) {
