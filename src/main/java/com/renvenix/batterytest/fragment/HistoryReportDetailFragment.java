@@ -277,16 +277,10 @@ public class HistoryReportDetailFragment extends BaseFragment implements View.On
         // Only one branch copies values, and charge voltage wins. When both voltages are non-zero,
         // the engine-start fields are not copied from the record.
         if (data.getMBatteryChargeVoltage() != (float) 0.0) {
-            if (chargeAndEngineStartTestResultDTO == null) {
-                chargeAndEngineStartTestResultDTO = new BatteryTestprotocolManage.ChargeAndEngineStartTestResultDTO();
-            }
             chargeAndEngineStartTestResultDTO.setBatteryChargeSystemState(data.getMBatteryChargeSystemState());
             chargeAndEngineStartTestResultDTO.setBatteryChargeVoltage(data.getMBatteryChargeVoltage());
             chargeAndEngineStartTestResultDTO.setmBatteryDiadeState(data.getMBatteryDiadeState());
         } else if (data.getMBatteryEngineVoltage() != (float) 0.0) {
-            if (chargeAndEngineStartTestResultDTO == null) {
-                chargeAndEngineStartTestResultDTO = new BatteryTestprotocolManage.ChargeAndEngineStartTestResultDTO();
-            }
             chargeAndEngineStartTestResultDTO.setBatteryEngineSystemState(data.getMBatteryEngineSystemState());
             chargeAndEngineStartTestResultDTO.setBatteryEngineVoltage(data.getMBatteryEngineVoltage());
         } else {
