@@ -274,16 +274,17 @@ public class HistoryReportDetailFragment extends BaseFragment implements View.On
 
         // Each record starts from an empty DTO, so nothing of a report shown before is kept.
         chargeAndEngineStartTestResultDTO = new BatteryTestprotocolManage.ChargeAndEngineStartTestResultDTO();
-        // Only one branch copies values, and charge voltage wins. When both voltages are non-zero,
-        // the engine-start fields are not copied from the record.
+        // The charge fields and the engine-start fields are each copied when their voltage is
+        // non-zero, as the report's save writes them.
         if (data.getMBatteryChargeVoltage() != (float) 0.0) {
             chargeAndEngineStartTestResultDTO.setBatteryChargeSystemState(data.getMBatteryChargeSystemState());
             chargeAndEngineStartTestResultDTO.setBatteryChargeVoltage(data.getMBatteryChargeVoltage());
             chargeAndEngineStartTestResultDTO.setmBatteryDiadeState(data.getMBatteryDiadeState());
-        } else if (data.getMBatteryEngineVoltage() != (float) 0.0) {
+        }
+        if (data.getMBatteryEngineVoltage() != (float) 0.0) {
             chargeAndEngineStartTestResultDTO.setBatteryEngineSystemState(data.getMBatteryEngineSystemState());
             chargeAndEngineStartTestResultDTO.setBatteryEngineVoltage(data.getMBatteryEngineVoltage());
-        } else {
+        } else if (data.getMBatteryChargeVoltage() == (float) 0.0) {
             // With no charge and no engine voltage the DTO is dropped, so both sections below show
             // "undetected".
             chargeAndEngineStartTestResultDTO = null;

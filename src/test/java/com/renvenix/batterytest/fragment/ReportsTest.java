@@ -157,10 +157,11 @@ public class ReportsTest {
 		BatteryTestActivity activity = launch();
 		BatteryTestData launched = record("OLD1", "2026-01-01 10:00:00");
 		launched.setMBatteryEngineVoltage(10.23f);
-		BatteryTestData charged = record("NEW2", "2026-02-01 10:00:00");
-		charged.setMBatteryChargeVoltage(14.42f);
+		BatteryTestData both = record("NEW2", "2026-02-01 10:00:00");
+		both.setMBatteryChargeVoltage(14.42f);
+		both.setMBatteryEngineVoltage(10.23f);
 		DBManager.getInstance(activity).insertOrUpdateData(launched);
-		DBManager.getInstance(activity).insertOrUpdateData(charged);
+		DBManager.getInstance(activity).insertOrUpdateData(both);
 
 		openFromHome(activity, "HISTORY REPORT");
 		ListView list = (ListView) activity.findViewById(R.id.report_list);
@@ -171,6 +172,7 @@ public class ReportsTest {
 		click(list.getAdapter().getView(1, null, list).findViewById(R.id.listitem));
 		assertEquals("OLD1", text(activity, R.id.plateno));
 		assertEquals("Normal", text(activity, R.id.launchvol_state));
+		assertEquals("Not tested", text(activity, R.id.chargevol_state));
 		assertEquals(View.GONE, activity.findViewById(R.id.linear_buttom).getVisibility());
 		pressBack(activity);
 
@@ -179,7 +181,7 @@ public class ReportsTest {
 		click(list.getAdapter().getView(0, null, list).findViewById(R.id.listitem));
 		assertEquals("NEW2", text(activity, R.id.plateno));
 		assertEquals("Normal(14.42V)", text(activity, R.id.chargevol_state));
-		assertEquals("Not tested", text(activity, R.id.launchvol_state));
+		assertEquals("Normal", text(activity, R.id.launchvol_state));
 		pressBack(activity);
 
 		openFromHome(activity, "HISTORY REPORT");
