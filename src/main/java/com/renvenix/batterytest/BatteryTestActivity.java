@@ -207,6 +207,7 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
         DeviceLog.d(TAG, "processWithCommandReturnCode enter,command=" + command + ",returnCode=" + returnCode);
 
         switch (command) {
+            case 2: // 复位
             case 6: // 参数设定
                 exceptionProcess(returnCode);
                 break;
@@ -456,7 +457,7 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
                         currentVoltages.clear();
                         RxBus.getInstance().post(new RefreshVoltage(newvoltages, 4));
                     }
-                } else if (returnCode == 16) {
+                } else if (returnCode == -16) {
                     DeviceLog.d("yhx", "更新取回充电电压失败");
                 }
                 break;

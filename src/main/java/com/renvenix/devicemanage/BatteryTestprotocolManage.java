@@ -1727,7 +1727,8 @@ public class BatteryTestprotocolManage
 			// is called on it.
 			mDeviceManage.setPermissionIntent(PendingIntent.getBroadcast(context, 0, new Intent(actionUSBPermission), 0));
 
-		} else {
+		} else if (usbManager != null) {
+			// A manager handed to the constructor comes without a UsbManager and is opened as it is.
 
 			if (DeviceLog.MYLOG_SWITCH)
 			{

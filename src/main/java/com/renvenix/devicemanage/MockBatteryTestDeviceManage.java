@@ -319,7 +319,7 @@ public class MockBatteryTestDeviceManage extends DeviceManage {
             mReadPackage[0] = (byte) (0x55 & 0xFF);
             mReadPackage[1] = (byte) (0xAA & 0xFF);
             mReadPackage[2] = (byte) (0x00 & 0xFF);
-            mReadPackage[3] = (byte) (0x0B & 0xFF);
+            mReadPackage[3] = (byte) (0x0C & 0xFF);
             mReadPackage[4] = (byte) (0xFF & 0xFF);
             mReadPackage[5] = (byte) (0xF4 & 0xFF);
             mReadPackage[6] = (byte) (0xFF & 0XFF);

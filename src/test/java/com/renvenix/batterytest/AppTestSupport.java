@@ -14,10 +14,12 @@ import com.renvenix.devicemanage.BatteryTestprotocolManage;
 import com.renvenix.devicemanage.MockBatteryTestDeviceManage;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,12 +29,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppTestSupport {
 
+	/** The controller of the activity that launch() started, to pause and resume it. */
+	public static ActivityController<BatteryTestActivity> controller;
+
 	public static BatteryTestActivity launch() {
 		// The app's singletons outlive a test in the same class loader: start each test afresh.
 		ReflectionHelpers.setStaticField(RxBus.class, "mInstance", null);
 		ReflectionHelpers.setStaticField(DBManager.class, "instance", null);
 		BatteryTestActivity.currentFragment = "";
-		BatteryTestActivity activity = Robolectric.buildActivity(BatteryTestActivity.class).setup().get();
+		controller = Robolectric.buildActivity(BatteryTestActivity.class).setup();
+		BatteryTestActivity activity = controller.get();
 		UsbManager usbManager = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
 		BatteryTestActivity.mBatteryTestprotocolManage =
 				new BatteryTestprotocolManage(new MockBatteryTestDeviceManage(usbManager, 9600));
@@ -85,6 +91,20 @@ public class AppTestSupport {
 	public static boolean showing(BatteryTestActivity activity, Class<?> fragmentClass) {
 		Fragment fragment = activity.getFragmentManager().findFragmentByTag(fragmentClass.getName());
 		return fragment != null && fragment.isResumed();
+	}
+
+	/** Counts the screens of the given class that are created from now on. */
+	public static AtomicInteger countCreated(BatteryTestActivity activity, final Class<?> fragmentClass) {
+		final AtomicInteger count = new AtomicInteger();
+		activity.getFragmentManager().registerFragmentLifecycleCallbacks(new android.app.FragmentManager.FragmentLifecycleCallbacks() {
+			@Override
+			public void onFragmentCreated(android.app.FragmentManager fm, Fragment f, android.os.Bundle savedInstanceState) {
+				if (fragmentClass.isInstance(f)) {
+					count.incrementAndGet();
+				}
+			}
+		}, false);
+		return count;
 	}
 
 	public static String text(BatteryTestActivity activity, int id) {

@@ -6,10 +6,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renvenix.batterytest.base.BatteryTestApplication;
+import com.renvenix.batterytest.fragment.GenerateReportFragment;
+import com.renvenix.batterytest.utils.RefreshPageGen;
+import com.renvenix.batterytest.utils.RxBus;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.renvenix.batterytest.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -28,6 +35,21 @@ public class HomeScreenTest {
 			View cell = (View) text.getParent();
 			assertNotNull(label + " icon", ((ImageView) cell.findViewById(R.id.img)).getDrawable());
 		}
+		// The static accessor reaches the running application with its JIS table.
+		assertSame(activity.getApplication(), BatteryTestApplication.getInstance());
+		assertEquals("425", BatteryTestApplication.getInstance().getCCAofTheJIS("65B24"));
+	}
+
+	@Test
+	public void homeResumedAgainOpensTheReportOnce() {
+		BatteryTestActivity activity = launch();
+		controller.pause().resume();
+		controller.pause().resume();
+		idle();
+		AtomicInteger reports = countCreated(activity, GenerateReportFragment.class);
+		RxBus.getInstance().post(new RefreshPageGen());
+		idle();
+		assertEquals(1, reports.get());
 	}
 
 	@Test

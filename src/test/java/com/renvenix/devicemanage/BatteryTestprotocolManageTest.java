@@ -21,4 +21,11 @@ public class BatteryTestprotocolManageTest {
 		// The charge test leaves the launch half alone.
 		assertEquals(0f, result.getBatteryEngineVoltage(), 0f);
 	}
+
+	@Test
+	public void managerHandedInIsOpenedAsItIs() {
+		BatteryTestprotocolManage protocol = new BatteryTestprotocolManage(new MockBatteryTestDeviceManage(null, 9600));
+		assertEquals(0, protocol.openDevice());
+		assertTrue(protocol.isOpen());
+	}
 }

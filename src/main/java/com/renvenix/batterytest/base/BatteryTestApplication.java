@@ -39,6 +39,7 @@ public class BatteryTestApplication extends MultiDexApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		//配置全局异常管理
 		CrashHandler.getInstance().init(this);
        //配置debug模式

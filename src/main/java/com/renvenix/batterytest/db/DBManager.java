@@ -14,7 +14,7 @@ import org.greenrobot.greendao.query.Query;
  * Description: 数据库操作管理
  */
 public class DBManager {
-    private static DBManager instance ;
+    private static volatile DBManager instance ;
     private DaoMaster.OpenHelper helper;
     private Database database;
     private DaoMaster daoMaster;
@@ -81,8 +81,8 @@ public class DBManager {
         }
         DaoSession daoSession1 = getDaoSession();
         BatteryTestDataDao batteryTestDataDao = daoSession1.getBatteryTestDataDao();
-        // Always a plain insert. An id is only bound when the entity already has one.
-        batteryTestDataDao.insert(batteryTestData);
+        // A record without an id is inserted; one with an id replaces the stored row.
+        batteryTestDataDao.insertOrReplace(batteryTestData);
     }
 
     public List<BatteryTestData> getAllReportData() {

@@ -169,21 +169,23 @@ public class CapacitySetFragment extends BaseFragment implements
             @Override
             public void onClick(View v) {
 
-                // 判断输入值是否合法
-                if (standardValue.getText().toString()
-                        .equalsIgnoreCase("")) {
-                    NToast.showToast(mContext, getString(R.string.error), 0);
-                    return;
-                }
-                // The text is only ever set by this class, as digits. Text that is not a number
-                // would throw NumberFormatException here.
-                int val = Integer.parseInt(standardValue.getText()
-                        .toString());
-                // Accepts minValue..maxValue+minValue in displayed amps, which is 100..2000 for
-                // CCA.
-                if ((val < minValue) || (val > (maxValue + minValue))) {
-                    NToast.showToast(mContext, getString(R.string.error), 0);
-                    return;
+                // 判断输入值是否合法. JIS (3) takes a table button instead, checked below.
+                if (currentStandard != 3) {
+                    if (standardValue.getText().toString()
+                            .equalsIgnoreCase("")) {
+                        NToast.showToast(mContext, getString(R.string.error), 0);
+                        return;
+                    }
+                    // The text is only ever set by this class, as digits. Text that is not a number
+                    // would throw NumberFormatException here.
+                    int val = Integer.parseInt(standardValue.getText()
+                            .toString());
+                    // Accepts minValue..maxValue+minValue in displayed amps, which is 100..2000 for
+                    // CCA.
+                    if ((val < minValue) || (val > (maxValue + minValue))) {
+                        NToast.showToast(mContext, getString(R.string.error), 0);
+                        return;
+                    }
                 }
                 String text = "";
                 // 3 = JIS 标准

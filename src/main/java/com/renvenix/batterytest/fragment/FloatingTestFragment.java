@@ -70,7 +70,9 @@ public class FloatingTestFragment extends BaseFragment implements View.OnClickLi
                                     tv_result.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            replaceFragment(StandardChooseFragment.class.getName());
+                                            // Skipped once the user has left this screen.
+                                            if (isAdded())
+                                                replaceFragment(StandardChooseFragment.class.getName());
                                         }
                                     },3000);
                                 }else {
@@ -85,7 +87,8 @@ public class FloatingTestFragment extends BaseFragment implements View.OnClickLi
                                 tv_result.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        replaceFragment(StandardChooseFragment.class.getName());
+                                        if (isAdded())
+                                            replaceFragment(StandardChooseFragment.class.getName());
                                     }
                                 },3000);
                             }
@@ -117,7 +120,7 @@ public class FloatingTestFragment extends BaseFragment implements View.OnClickLi
         tv_result = (TextView) view.findViewById(R.id.tv_result);
         tv_canclefloting = (TextView) view.findViewById(R.id.tv_canclefloting);
         tv_state = (TextView) view.findViewById(R.id.tv_state);
-        tv_canclefloting.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tv_canclefloting.getPaint().setFlags(tv_canclefloting.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tv_canclefloting.setOnClickListener(this);
         linear_one = (LinearLayout)view.findViewById(R.id.linear_one);
         initData();
@@ -135,8 +138,9 @@ public class FloatingTestFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Undoes the callback registration made in init().
+        // Undoes the callback registration and the subscription made in init().
         batteryTestActivity.removeCallbackListener();
+        rxbus.unsubscribe();
     }
 
     /**
@@ -144,10 +148,9 @@ public class FloatingTestFragment extends BaseFragment implements View.OnClickLi
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The reset dialog is shown for every key event, including key-up and non-BACK keys; only
-        // BACK on key-down goes on to reset.
-        batteryTestActivity.showDialogs(getString(R.string.reset));
+        // Only BACK on key-down shows the reset dialog and goes on to reset.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            batteryTestActivity.showDialogs(getString(R.string.reset));
             // The reset flag is set before message 2 is queued, 1000 ms later; returning true
             // consumes the BACK press.
             batteryTestActivity.getBatteryTestprotocolManage().setResetState(true);

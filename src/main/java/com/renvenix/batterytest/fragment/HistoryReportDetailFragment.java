@@ -323,10 +323,9 @@ public class HistoryReportDetailFragment extends BaseFragment implements View.On
             soh.setVisibility(View.VISIBLE);
             soh.setText(computeSoh(batteryTestResultDTO) + "%");
             float cca = 0;
-            // The displayed launch current uses the battery type from preferences, while
-            // computeSoh uses the type stored in the record. A null preference value throws
-            // NullPointerException in this switch. An unlisted value leaves cca at 0.
-            switch (PreferencesManager.getInstance(BatteryTestApplication.topActivity.get()).get("battery_name")) {
+            // The displayed launch current uses the battery type stored in the record, as
+            // computeSoh does. An unlisted value leaves cca at 0.
+            switch (data.getBatteryName()) {
                 case "battery_normal":
                 case "battery_efb":
                 case "battery_gel":
@@ -552,8 +551,8 @@ public class HistoryReportDetailFragment extends BaseFragment implements View.On
         Log.d(TAG, "currentStandardValue=" + currentStandardValue);
         // The rated value is parsed from the record's stored text and must be numeric.
         currentStandardValue = Integer.parseInt(data.getCurrentStandardValue());
-        // A rated value of 0 skips the division and leaves SOH at 0.
-        if (currentStandardValue != 0) {
+        // A rated value of 0 or less skips the division and leaves SOH at 0.
+        if (currentStandardValue > 0) {
             float cca = 0;
             String batteryName = data.getBatteryName();
             // A switch on a String throws NullPointerException when the name is null. A name not

@@ -39,8 +39,8 @@ public class HomePageFragment extends BaseFragment implements InfoFragmentCallba
     @Override
     public void onResume() {
         super.onResume();
-        // Subscribes again on every resume and keeps the handle in rxbus. Each RefreshPageGen
-        // event switches to the report page.
+        // Subscribes again on every resume and keeps the handle in rxbus until the pause. Each
+        // RefreshPageGen event switches to the report page.
         setLinsener();
     }
 
@@ -64,6 +64,7 @@ public class HomePageFragment extends BaseFragment implements InfoFragmentCallba
     @Override
     public void onPause() {
         super.onPause();
+        rxbus.unsubscribe();
     }
     @Override
     public void onDestroy() {

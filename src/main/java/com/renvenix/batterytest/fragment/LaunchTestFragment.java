@@ -199,13 +199,14 @@ public class LaunchTestFragment extends BaseFragment implements View.OnClickList
             edit_v.setText("");
             batteryTestActivity.getBatteryTestprotocolManage().setResetState(true);
             // The switch to the power test waits 3000 ms, so the reset message queued for 1000 ms
-            // goes out before the page changes.
+            // goes out before the page changes. It is skipped once the user has left this page.
             batteryTestActivity.handlerReset.sendEmptyMessageDelayed(2, 1000);
             //电源
             btn_main.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    replaceFragment(PowerTestFragment.class.getName());
+                    if (isAdded())
+                        replaceFragment(PowerTestFragment.class.getName());
                 }
             }, 3000);
         }
@@ -235,8 +236,9 @@ public class LaunchTestFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Drops the key callback registered in init(), so keys stop reaching this fragment once
-        // its views are gone.
+        // Drops the key callback and the subscription made in init(), so keys and events stop
+        // reaching this fragment once its views are gone.
         batteryTestActivity.removeCallbackListener();
+        rxbus.unsubscribe();
     }
 }

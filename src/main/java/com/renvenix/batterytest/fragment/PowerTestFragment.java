@@ -137,9 +137,9 @@ public class PowerTestFragment extends BaseFragment implements
 											haspower, 2);
 									tv_yz.setText(f + "V");
 								}
-								// A shown value containing "0.0V" is replaced by charge voltage
-								// minus 0.2, with no floor at 0.
-								if (tv_yz.getText().toString().contains("0.0V")) {
+								// A shown value of "0.0V" is replaced by charge voltage minus 0.2,
+								// with no floor at 0.
+								if (tv_yz.getText().toString().equals("0.0V")) {
 									float f = CommonTools
 											.setFloatDecimalNumbers(batteryTestActivity.getmChargeAndEngineStartTestResultDTO()
 													.getBatteryChargeVoltage(), 2)
@@ -452,8 +452,9 @@ public class PowerTestFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Pairs with setOnAcitivityCallback in init().
+		// Pairs with setOnAcitivityCallback and the subscription in init().
 		batteryTestActivity.removeCallbackListener();
+		rxbus.unsubscribe();
 		// Leaving the screen ends the command 14 polling loop.
 		batteryTestActivity.setFinished(true);
 	}

@@ -37,6 +37,7 @@ import com.renvenix.devicemanage.DeviceLog;
 import com.renvenix.framework.common.PreferencesManager;
 import com.renvenix.framework.utils.NToast;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -406,24 +407,32 @@ public class ReportShowFragment extends BaseFragment implements View.OnClickList
                             .build();
                     mOkHttpClient.newCall(request).enqueue(new Callback() {
                         @Override
-                        public void onFailure(Call call, IOException e) {
+                        public void onFailure(Call call, final IOException e) {
                             // A failed upload posts message 0 with no obj, which the handler turns
                             // into the network-error toast and uses to close the loading dialog.
                             handler.sendEmptyMessage(0);
-                            // The toast is created on OkHttp's callback thread, so that thread
-                            // needs its own Looper. loop() then runs that Looper and does not
-                            // return while it is running.
-                            Looper.prepare();
-                            NToast.showToast(batteryTestActivity, e.getMessage(), 1000);
-                            Looper.loop();
+                            // The toast is shown on the UI thread, so OkHttp's callback thread
+                            // returns at once.
+                            batteryTestActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    NToast.showToast(batteryTestActivity, e.getMessage(), 1000);
+                                }
+                            });
                         }
 
                         @Override
                         public void onResponse(Call call, okhttp3.Response response) throws IOException {
                             Gson gson = new Gson();
                             // The body can be read only once. An empty body makes Gson return
-                            // null, and the null checks in the handler cover that case.
-                            UploadResultBean uploadResultBean = gson.fromJson(response.body().string(), UploadResultBean.class);
+                            // null, and the null checks in the handler cover that case, as they
+                            // do for a body that is not JSON.
+                            UploadResultBean uploadResultBean = null;
+                            try {
+                                uploadResultBean = gson.fromJson(response.body().string(), UploadResultBean.class);
+                            } catch (JsonParseException e) {
+                                Log.e("ReportShow", e.toString());
+                            }
                             Message msg = new Message();
                             msg.what = 0;
                             msg.obj = uploadResultBean;
@@ -500,8 +509,8 @@ public class ReportShowFragment extends BaseFragment implements View.OnClickList
 
         }
         Log.d("ReportShow", "currentStandardValue="+currentStandardValue);
-        // A zero rating skips the division and returns 0% SOH.
-        if (currentStandardValue != 0) {
+        // A zero or unset (-1) rating skips the division and returns 0% SOH.
+        if (currentStandardValue > 0) {
             double soh;
             String battery_name = PreferencesManager.getInstance(BatteryTestApplication.topActivity.get())
                     .get("battery_name");
@@ -698,14 +707,15 @@ public class ReportShowFragment extends BaseFragment implements View.OnClickList
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Failure and any response both post 3, so the dialog is dismissed and the success
-                // toast appears in either case.
-                handler.sendEmptyMessage(3);
+                // A failure posts 0 with no obj, which closes the loading dialog with the
+                // network-error toast. Only a successful response posts 3 and its success toast.
+                handler.sendEmptyMessage(0);
             }
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
-                handler.sendEmptyMessage(3);
+                handler.sendEmptyMessage(response.isSuccessful() ? 3 : 0);
+                response.close();
             }
         });
     }

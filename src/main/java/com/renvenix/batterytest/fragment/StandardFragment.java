@@ -161,9 +161,8 @@ public class StandardFragment extends BaseFragment implements View.OnClickListen
         click_linear4 = (LinearLayout) view.findViewById(R.id.click_linear4);
         click_linear5 = (LinearLayout) view.findViewById(R.id.click_linear5);
         tv_more = (TextView) view.findViewById(R.id.tv_more);
-        // setFlags replaces the paint's whole flag set with the underline flag instead of adding
-        // to it.
-        tv_more.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline flag is added to the paint's flags, so anti-aliasing stays.
+        tv_more.getPaint().setFlags(tv_more.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tv_more.setOnClickListener(this);
         bt_next.setOnClickListener(this);
         btn_before.setOnClickListener(this);

@@ -41,7 +41,7 @@ public class StandardResultFragment extends BaseFragment implements View.OnClick
     private EditText tv_result_res;
     /**
      * Rated value for the selected standard, read from preferences under the standard's name, -1
-     * when unset. computeSoh replaces it for standard 3, and a value of 0 makes SOH 0.
+     * when unset. computeSoh replaces it for standard 3, and a value of 0 or less makes SOH 0.
      */
     private int currentStandardValue;
 
@@ -271,7 +271,8 @@ public class StandardResultFragment extends BaseFragment implements View.OnClick
      */
     private int computeSoh(BatteryTestprotocolManage.BatteryTestResultDTO mBatteryTestResultDTO) {
         // SOH = (CCA / rated CCA)² × 100, clamped to 0–100. Example: 480 A against a rating of 600
-        // gives 0.8² = 0.64, about 64%. A rated value of 0 skips the calculation and returns 0.
+        // gives 0.8² = 0.64, about 64%. A rated value of 0 or less skips the calculation and
+        // returns 0.
         float cca = 0;
         int result = 0;
         int selectedStandard = CommonTools.getSelectedStandard(mContext);
@@ -292,7 +293,7 @@ public class StandardResultFragment extends BaseFragment implements View.OnClick
             }
         }
         Log.d("yhx", "currentStandardValue=" + currentStandardValue);
-        if (currentStandardValue != 0) {
+        if (currentStandardValue > 0) {
             switch (PreferencesManager.getInstance(BatteryTestApplication.topActivity.get()).get("battery_name")) {
                 case "battery_normal":
                     cca = 0;
@@ -408,10 +409,10 @@ public class StandardResultFragment extends BaseFragment implements View.OnClick
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The reset dialog appears for every key event; only a back key-down also resets, returns
-        // home and consumes the event with true. Other keys return false.
-        batteryTestActivity.showDialogs(getString(R.string.reset));
+        // Only a back key-down shows the reset dialog, resets, returns home and consumes the event
+        // with true. Other keys return false.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            batteryTestActivity.showDialogs(getString(R.string.reset));
             batteryTestActivity.getBatteryTestprotocolManage().setResetState(true);
             batteryTestActivity.handlerReset.sendEmptyMessageDelayed(2, 1000);
             replaceFragment(HomePageFragment.class.getName());

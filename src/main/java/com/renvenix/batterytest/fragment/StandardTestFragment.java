@@ -47,8 +47,12 @@ public class StandardTestFragment extends BaseFragment implements View.OnClickLi
      * 初始化数据
      */
     private void initData() {
-        // Each onResume subscribes to RefreshBatteryResult on the bus; an event moves from this
+        // Each onResume subscribes to RefreshBatteryResult on the bus in place of the earlier
+        // subscription, so a result that comes while paused still counts; an event moves from this
         // in-progress screen to StandardResultFragment, which reads the result from the activity.
+        if (rxbus != null) {
+            rxbus.unsubscribe();
+        }
         rxbus = RxBus.getInstance()
                 .toObserverable(RefreshBatteryResult.class)
                 .subscribe(new Action1<RefreshBatteryResult>() {
@@ -106,10 +110,10 @@ public class StandardTestFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The dialog shows for any key; only a back key-down resets, returns home and consumes the
+        // Only a back key-down shows the reset dialog, resets, returns home and consumes the
         // event.
-        batteryTestActivity.showDialogs(getString(R.string.reset));
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            batteryTestActivity.showDialogs(getString(R.string.reset));
             batteryTestActivity.getBatteryTestprotocolManage().setResetState(true);
             batteryTestActivity.handlerReset.sendEmptyMessageDelayed(2, 1000);
             replaceFragment(HomePageFragment.class.getName());
@@ -121,8 +125,9 @@ public class StandardTestFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Drops the callback registered in init.
+        // Drops the callback registered in init and the bus subscription.
         batteryTestActivity.removeCallbackListener();
+        rxbus.unsubscribe();
     }
 
 }

@@ -139,6 +139,10 @@ public class BatteryTestActivity1 extends BaseActivity{
 				"onCreate",this.getTaskId(),this.isTaskRoot()));
 
 		setContentView(R.layout.battery_test_activity);
+		progressBarView = (ProgressBarView) findViewById(R.id.progressBarView);
+		batteryTestResultView = (BatteryTestResultView) findViewById(R.id.batteryTestResultView);
+		chargeAndLaunchTestResultView = (ChargeAndLaunchTestResultView) findViewById(R.id.chargeAndLaunchTestResultView);
+		chargeVoltageGraph = (ChargeVoltageGraph) findViewById(R.id.chargeVoltageGraph);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);

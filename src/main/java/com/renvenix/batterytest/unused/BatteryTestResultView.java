@@ -184,12 +184,13 @@ public class BatteryTestResultView extends LinearLayout {
 			batteryResistanceValue.setText(mContext.getString(R.string.str_battery_resistance)
 					+value_strbatteryResistanceValue+"m"+"\u03A9");		
 		}
-		 // The SOH row is hidden when the default locale's country is CN. Its text is not set
-		 // here.
+		 // The SOH row is hidden when the default locale's country is CN, and shows the computed
+		 // SOH otherwise.
 		 if( Locale.getDefault().getCountry().equals("CN")){
 			 txtSoh.setVisibility(View.GONE);
 		 }else{
 			 txtSoh.setVisibility(View.VISIBLE);
+			 txtSoh.setText(mContext.getString(R.string.soh)+": "+computeSoh()+"%");
 		 }
 
 		String str_batteryReference = varStart;
@@ -274,10 +275,10 @@ public class BatteryTestResultView extends LinearLayout {
 		}
 	
 		Log.d("yhx","currentStandardValue="+currentStandardValue);
-		// A capacity of 0 skips the division and returns 0. Any other result is clamped to 0 to
-		// 100.
-		if(currentStandardValue!=0){
-			soh=Math.pow(batteryTestResultDTO.getBatteryCCA()/currentStandardValue,2)/100;
+		// A capacity of 0 or less skips the division and returns 0. Any other result is clamped
+		// to 0 to 100.
+		if(currentStandardValue>0){
+			soh=Math.pow(batteryTestResultDTO.getBatteryCCA()/currentStandardValue,2);
 			resultSoh=(int)(soh*100);
 			float tempSoh=resultSoh;
 			//电池的SOH一般在0-100之间，如果值大于0小于1，则该值为0

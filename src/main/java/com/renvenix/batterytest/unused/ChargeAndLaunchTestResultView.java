@@ -288,6 +288,7 @@ public class ChargeAndLaunchTestResultView extends LinearLayout{
 			 txtSoc.setVisibility(View.GONE);
 		 }else{
 			 txtSoc.setVisibility(View.VISIBLE);
+			 txtSoc.setText(mContext.getString(R.string.soc)+": "+computeSoc()+"%");
 		 }
 		
 	}

@@ -24,7 +24,7 @@ public class BatteryCommandFunction {
 
 	private Context mContext;
 
-	private Handler mUIHandler;
+	private volatile Handler mUIHandler;
 
 	private BatteryTestprotocolManage mBatteryTestprotocolManage;
 
@@ -54,8 +54,7 @@ public class BatteryCommandFunction {
 	}
 
 	/**
-	 * Only the first caller's context and handler are kept. Later calls ignore their arguments and
-	 * get the same instance.
+	 * Only the first caller's context is kept. Results go to the handler of the latest caller.
 	 */
 	public static BatteryCommandFunction getInstance(Context context,
 			Handler handler) {
@@ -63,6 +62,7 @@ public class BatteryCommandFunction {
 			if (instance == null) {
 				instance = new BatteryCommandFunction(context, handler);
 			}
+			instance.mUIHandler = handler;
 		}
 		return instance;
 	}
@@ -116,8 +116,13 @@ public class BatteryCommandFunction {
 		if (mBatteryTestprotocolManage.isOpen()) {
 			mBatteryTestprotocolManage.closeDevice();
 		}
-		// quit discards queued commands, but getInstance still returns this instance afterwards.
+		// quit discards queued commands, so the next getInstance builds a new instance.
 		mCommandHandlerThread.quit();
+		synchronized (BatteryCommandFunction.class) {
+			if (instance == this) {
+				instance = null;
+			}
+		}
 	}
 
 	private class CommandHandler extends Handler {

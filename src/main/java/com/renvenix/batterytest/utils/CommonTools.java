@@ -179,6 +179,7 @@ public class CommonTools {
 			InputStream stream = context.getAssets().open("config.properties");
 			if (stream != null) {
 				pro.load(stream);
+				stream.close();
 				return pro.getProperty(key);
 			}
 		} catch (IOException e) {
@@ -299,6 +300,7 @@ public class CommonTools {
 				jisConvertCCAInfoList.add(info);
 			}
 			wb.close();
+			inputStream.close();
 		} catch (Exception e) {
 			Log.e("yhx", e.toString());
 		}
@@ -325,8 +327,8 @@ public class CommonTools {
 	 */
 	public static boolean scanVinOrPlateNumber(Activity activity, int requestCode, int scanTypeFalg) {
 		// Flag 0 selects VIN, 2 selects driving licence, and every other value selects the plate
-		// scanner. Returns false only when the package is absent or the plate version is too low.
-		// A caught launch failure still returns true.
+		// scanner. Returns false when the package is absent, the plate version is too low or the
+		// scanner cannot be started.
 		String packName = plate_scan_packageName;
 		String className = plate_scan_className;
 		if (scanTypeFalg == 0) {// 扫描vin码
@@ -360,6 +362,7 @@ public class CommonTools {
 			activity.startActivityForResult(intent, requestCode);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

@@ -58,6 +58,10 @@ public class ProgressBarView extends LinearLayout {
 				.getApplication();
 		LayoutInflater inflater = LayoutInflater.from(batteryTestActivity1);
 		inflater.inflate(R.layout.progressbar_view, this);
+		progressbar = (ProgressBar) findViewById(R.id.progressbar_test);
+		tipText = (TextView) findViewById(R.id.textView_progress_tip);
+		title = (TextView) findViewById(R.id.textView_progress_title);
+		btnNext = (LongPressTipsImageView) findViewById(R.id.imageButton_progress_next);
 	}
 
 	public TextView getTipText() {

@@ -26,10 +26,10 @@ public class RxBus {
         RxBus rxBus = mInstance;
         // Double-checked locking. The volatile field makes the instance built inside the lock
         // visible to other threads.
-        if (mInstance == null) {
+        if (rxBus == null) {
             synchronized (RxBus.class) {
                 rxBus = mInstance;
-                if (mInstance == null) {
+                if (rxBus == null) {
                     rxBus = new RxBus();
                     mInstance = rxBus;
                 }

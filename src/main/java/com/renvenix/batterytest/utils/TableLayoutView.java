@@ -75,8 +75,8 @@ public class TableLayoutView extends TableLayout {
         int m_height = wm.getDefaultDisplay().getHeight();
         int item_width = (int) mContext.getResources().getDimension(R.dimen.table_view_item_width);
         int commonMargin = (int) mContext.getResources().getDimension(R.dimen.common_margin_left_right);
-        // Columns are the usable length divided by item width. For example, (1280 - 2 * 20) / 120
-        // gives 10 columns. Landscape uses the width and portrait uses the height.
+        // Columns are the usable width divided by item width. For example, (1280 - 2 * 20) / 120
+        // gives 10 columns. Both orientations use the width, which is the horizontal side.
         if (num == Configuration.ORIENTATION_LANDSCAPE) {
             // 横屏
             // 计算列表列数
@@ -84,7 +84,7 @@ public class TableLayoutView extends TableLayout {
 
         } else if (num == Configuration.ORIENTATION_PORTRAIT) {
             // 竖屏
-            m_colum = (m_height - commonMargin * 2) / item_width;
+            m_colum = (m_width - commonMargin * 2) / item_width;
         }
         DeviceLog.d("yhx", "width=" + m_width + ",m_colum=" + m_colum + ",itemWidth=" + item_width + ",commonMargin=" + commonMargin);
 
@@ -163,9 +163,8 @@ public class TableLayoutView extends TableLayout {
     }
 
     public String getSelectedString() {
-        // No selection gives an empty string. Any other value is used as an index into
-        // m_jisstandars.
-        if (m_selected == -1) {
+        // No selection, or an index outside m_jisstandars, gives an empty string.
+        if (m_selected < 0 || m_selected >= m_jisstandars.length) {
             return "";
         } else {
             return m_jisstandars[m_selected];

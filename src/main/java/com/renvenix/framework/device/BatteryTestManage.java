@@ -36,7 +36,7 @@ public class BatteryTestManage extends AbstractDeviceManage {
     final static int TRY_FAILED_TIMES = 10;
 
     private byte m_version[] = new byte[128];
-    private static int m_versionlength;
+    private int m_versionlength;
 
     /**
      * The -1 starting values make each boolean result getter report false until a matching reply

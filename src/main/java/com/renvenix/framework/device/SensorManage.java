@@ -179,8 +179,8 @@ public class SensorManage extends AbstractDeviceManage {
             //高电平脉宽
             int highPeriod = (int) (2.5f * Dutycycle);
 
-            int valueVhigh = (int) (Vhigh + 12) * 4095 / 24;
-            int valueVlow = (int) (Vlow + 12) * 4095 / 24;
+            int valueVhigh = (int) ((Vhigh + 12) * 4095 / 24);
+            int valueVlow = (int) ((Vlow + 12) * 4095 / 24);
 
             // 3、写入需要发送的参数值
             w_index = setValueIntoPackage(w_index, div);
@@ -210,7 +210,7 @@ public class SensorManage extends AbstractDeviceManage {
         //一个周期的点数
         int perSinglePoints = 500;
         //计算每个点的延时大小
-        float mSingleDelay = frequencyHz / perSinglePoints;
+        float mSingleDelay = 1E6f / frequencyHz / perSinglePoints;
         double WaveTime = (double) mSingleDelay;
         //粗略计算每个点的延时时间
         WaveTime = (double) (65535 - WaveTime * 18.432 / 12);
@@ -251,7 +251,7 @@ public class SensorManage extends AbstractDeviceManage {
         //一个周期的点数
         int perSinglePoints = 500;
         //计算每个点的延时大小
-        float mSingleDelay = frequencyHz / perSinglePoints;
+        float mSingleDelay = 1E6f / frequencyHz / perSinglePoints;
         double WaveTime = (double) mSingleDelay;
         //粗略计算每个点的延时时间
         WaveTime = (double) (65535 - WaveTime * 18.432 / 12);

@@ -66,10 +66,11 @@ public class DecodeBMP
     public int DoDecodeBMP()
     {
         DataInputStream dis = null;
+        FileInputStream fileStream = null;
         try
         {
             if (inputStream == null)
-                inputStream = new FileInputStream(bmpPath);
+                inputStream = fileStream = new FileInputStream(bmpPath);
         }
         catch (FileNotFoundException e)
         {
@@ -81,11 +82,11 @@ public class DecodeBMP
         {
             // 读取文件头
             byte[]fileHead = new byte[14];
-            dis.read(fileHead, 0, 14);
+            dis.readFully(fileHead, 0, 14);
 
             // 读取信息头
             byte[]infoHead = new byte[40];
-            dis.read(infoHead, 0, 40);
+            dis.readFully(infoHead, 0, 40);
 
             // ChangeInt(buf, n) reads little-endian bytes n-3..n, so width comes from info-header
             // bytes 4..7 and height from bytes 8..11.
@@ -98,7 +99,8 @@ public class DecodeBMP
             bmpBitCount = (int)(((infoHead[15] & 0xff) << 8) | (infoHead[14] & 0xff));
             Log.d(TAG, "\u0534\u037c\u03bb\ufffd\ufffd:" + bmpBitCount);
 
-            // This is the image size field, stored in info-header bytes 20..23.
+            // This is the image size field, stored in info-header bytes 20..23. Uncompressed
+            // bitmaps may leave it 0, and then the padded rows give the size.
             dataAreaLength = ChangeInt(infoHead, 23);
 
             // Each row is padded to 4 bytes, so width 100 at 1 bit per pixel gives (100+31)/32*4 =
@@ -109,6 +111,10 @@ public class DecodeBMP
             if (dataAreaLength < 0 || dataAreaLength > maxDataAreaLength)
             {
                 return IO_Exception;
+            }
+            if (dataAreaLength == 0)
+            {
+                dataAreaLength = (int) maxDataAreaLength;
             }
 
             data = new byte[dataAreaLength];
@@ -122,12 +128,27 @@ public class DecodeBMP
             dis.skipBytes(tmp32lst - 14 - 40);
 
             // 前面移动到图像数据区了
-            int tmp = dis.read(data, 0, dataAreaLength);
-            Log.d(TAG, "\u0534\u037c\ufffd\ufffd\u0421:" + dataAreaLength + " " + tmp32lst + " " + tmp);
+            dis.readFully(data, 0, dataAreaLength);
+            Log.d(TAG, "\u0534\u037c\ufffd\ufffd\u0421:" + dataAreaLength + " " + tmp32lst);
         }
         catch (IOException e)
         {
             return IO_Exception;
+        }
+        finally
+        {
+            // A stream opened here from the path is closed, and the next call opens it again.
+            if (fileStream != null)
+            {
+                inputStream = null;
+                try
+                {
+                    fileStream.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
         }
 
         return 0;

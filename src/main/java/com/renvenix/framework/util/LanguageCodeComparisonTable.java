@@ -1,6 +1,7 @@
 package com.renvenix.framework.util;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.renvenix.framework.R;
 
@@ -45,12 +46,15 @@ public class LanguageCodeComparisonTable
         mContext = new WeakReference<Context>(context);
 
         if (mContext.get() != null) {
+            XmlResourceParser parser = mContext.get().getResources().getXml(R.xml.old_language_code_comparison_table);
             try {
-                readItem(mContext.get().getResources().getXml(R.xml.old_language_code_comparison_table));
+                readItem(parser);
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                parser.close();
             }
         }
     }

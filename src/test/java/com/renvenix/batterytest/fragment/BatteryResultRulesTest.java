@@ -1,11 +1,17 @@
 package com.renvenix.batterytest.fragment;
 
+import android.app.Dialog;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.TableRow;
 
 import com.renvenix.batterytest.BatteryTestActivity;
 import com.renvenix.batterytest.R;
 import com.renvenix.batterytest.utils.CommonTools;
+import com.renvenix.batterytest.utils.RefreshBatteryResult;
+import com.renvenix.batterytest.utils.RxBus;
+import com.renvenix.batterytest.utils.TableLayoutView;
 import com.renvenix.devicemanage.BatteryTestprotocolManage;
 import com.renvenix.framework.common.PreferencesManager;
 
@@ -13,8 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.renvenix.batterytest.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -68,6 +77,54 @@ public class BatteryResultRulesTest {
 		showResult("battery_normal", 600, 11.2f, 0);
 		assertEquals("0%", text(activity, R.id.tv_result_life));
 		assertEquals("0%", text(activity, R.id.tv_result_power));
+		// No rated value saved (-1) gives no health figure.
+		showResult("battery_normal", -1, 12.3f, 600);
+		assertEquals("0%", text(activity, R.id.tv_result_life));
+	}
+
+	@Test
+	public void testScreenIgnoresOtherKeysAndOpensTheResultOnceAfterBeingResumedAgain() {
+		PreferencesManager.getInstance(activity).put("battery_name", "battery_normal");
+		ReflectionHelpers.setField(activity, "mBatteryTestResultDTO", new BatteryTestprotocolManage.BatteryTestResultDTO());
+		activity.replaceFragment(StandardTestFragment.class.getName(), new Bundle(), false);
+		idle();
+		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertNull(ShadowDialog.getLatestDialog());
+		controller.pause().resume();
+		idle();
+		AtomicInteger results = countCreated(activity, StandardResultFragment.class);
+		RxBus.getInstance().post(new RefreshBatteryResult(true));
+		idle();
+		assertEquals(1, results.get());
+	}
+
+	@Test
+	public void failedResetClosesTheLoadingDialogWithItsToast() {
+		activity.showDialogs("Reset");
+		Dialog loading = ShadowDialog.getLatestDialog();
+		activity.processWithCommandReturnCode(2, -3);
+		assertFalse(loading.isShowing());
+		assertEquals("Communication with the tester failed", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void jisCapacityIsTakenFromTheTableThatFitsTheScreen() {
+		CommonTools.setSelectedStandard(activity, 3);
+		PreferencesManager.getInstance(activity).put("selected_standard", 3);
+		activity.replaceFragment(CapacitySetFragment.class.getName(), new Bundle(), false);
+		idle();
+		TableLayoutView table = (TableLayoutView) activity.findViewById(R.id.id_tableLayout);
+		TableRow row = (TableRow) table.getChildAt(0);
+		int itemWidth = (int) activity.getResources().getDimension(R.dimen.table_view_item_width);
+		assertTrue(row.getChildCount() * itemWidth <= activity.getResources().getDisplayMetrics().widthPixels);
+
+		click(findText(table, "65B24"));
+		click(activity.findViewById(R.id.button_next));
+		assertTrue(showing(activity, StandardTestFragment.class));
+		assertEquals(20, PreferencesManager.getInstance(activity).get(CommonTools.getStandardName(3), -1));
+
+		table.setSelectedButton(84);
+		assertEquals("", table.getSelectedString());
 	}
 
 	@Test

@@ -1,9 +1,12 @@
 package com.renvenix.batterytest.fragment;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.renvenix.batterytest.BatteryTestActivity;
 import com.renvenix.batterytest.R;
+import com.renvenix.batterytest.utils.RefreshEngine;
+import com.renvenix.batterytest.utils.RxBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,18 @@ public class LaunchAndChargeTest {
 		assertEquals("457ms", text(activity, R.id.edit_time));
 		assertEquals("Normal", text(activity, R.id.tv_three));
 		assertEquals("Launch test finished", text(activity, R.id.tv_v));
+	}
+
+	@Test
+	public void leftLaunchScreenTakesNoMoreEvents() {
+		BatteryTestActivity activity = launch();
+		startFromHome(activity, "LAUNCH SYSTEM TEST");
+		TextView prompt = (TextView) activity.findViewById(R.id.tv_three);
+		click(activity.findViewById(R.id.btn_main));
+		assertTrue(showing(activity, HomePageFragment.class));
+		String left = prompt.getText().toString();
+		RxBus.getInstance().post(new RefreshEngine(true, 1));
+		assertEquals(left, prompt.getText().toString());
 	}
 
 	@Test

@@ -30,7 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -138,11 +142,42 @@ public class ReportsTest {
 		click(dialog.findViewById(R.id.tv_sure));
 		assertEquals("Enter a valid e-mail address", ShadowToast.getTextOfLatestToast());
 		email.setText("driver@example.com");
+		// With the server out of reach the mail fails, and says so.
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		click(dialog.findViewById(R.id.tv_sure));
+		waitFor("the mail failure", () -> "Network error".equals(ShadowToast.getTextOfLatestToast()), 20000);
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		click(dialog.findViewById(R.id.tv_sure));
 		waitFor("the mail", () -> "Successful !".equals(ShadowToast.getTextOfLatestToast()), 20000);
 		String mail = new String(Files.readAllBytes(outbox.toPath()), StandardCharsets.UTF_8);
 		assertTrue(mail, mail.contains("\"emails\":\"driver@example.com\""));
 		assertTrue(mail, mail.contains("\"file_url\":\"" + link + "\""));
+	}
+
+	@Test
+	public void shareAnsweredWithAnErrorPageShowsTheNetworkError() throws Exception {
+		HttpServer errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		errorPage.createContext("/", exchange -> {
+			byte[] page = "<html><body>Bad gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(502, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		errorPage.start();
+		System.setProperty("http.proxyPort", String.valueOf(errorPage.getAddress().getPort()));
+		try {
+			BatteryTestActivity activity = launchWithResults();
+			toReport(activity, "AB123");
+			click(activity.findViewById(R.id.binary_share));
+			Dialog loading = ShadowDialog.getLatestDialog();
+			waitFor("the network error", () -> "Network error".equals(ShadowToast.getTextOfLatestToast()), 20000);
+			assertFalse(loading.isShowing());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+			errorPage.stop(0);
+		}
 	}
 
 	private static BatteryTestData record(String plate, String time) {
@@ -156,12 +191,23 @@ public class ReportsTest {
 	public void historyListsNewestFirstOpensEachReportAndDeletesTheChecked() {
 		BatteryTestActivity activity = launch();
 		BatteryTestData launched = record("OLD1", "2026-01-01 10:00:00");
-		launched.setMBatteryEngineVoltage(10.23f);
+		launched.setMBatteryEngineVoltage(9.8f);
 		BatteryTestData both = record("NEW2", "2026-02-01 10:00:00");
 		both.setMBatteryChargeVoltage(14.42f);
 		both.setMBatteryEngineVoltage(10.23f);
+		// An AGM battery result rated 600 CCA; the battery type chosen today is another.
+		both.setMBatteryResistanceValue("5.37");
+		both.setMBatteryCCA(500);
+		both.setBatteryName("battery_agm");
+		both.setCurrentStandard("1");
+		both.setCurrentStandardValue("600");
+		PreferencesManager.getInstance(activity).put("battery_name", "battery_normal");
 		DBManager.getInstance(activity).insertOrUpdateData(launched);
 		DBManager.getInstance(activity).insertOrUpdateData(both);
+		// Saving a stored record again updates its row.
+		launched.setMBatteryEngineVoltage(10.23f);
+		DBManager.getInstance(activity).insertOrUpdateData(launched);
+		assertEquals(10.23f, DBManager.getInstance(activity).queryBatteryData(launched.getId()).getMBatteryEngineVoltage(), 0.001f);
 
 		openFromHome(activity, "HISTORY REPORT");
 		ListView list = (ListView) activity.findViewById(R.id.report_list);
@@ -182,6 +228,7 @@ public class ReportsTest {
 		assertEquals("NEW2", text(activity, R.id.plateno));
 		assertEquals("Normal(14.42V)", text(activity, R.id.chargevol_state));
 		assertEquals("Normal", text(activity, R.id.launchvol_state));
+		assertEquals("413.0A", text(activity, R.id.launch_a));
 		pressBack(activity);
 
 		openFromHome(activity, "HISTORY REPORT");
