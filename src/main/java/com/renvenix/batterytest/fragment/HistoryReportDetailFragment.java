@@ -27,7 +27,6 @@ import com.renvenix.batterytest.net.NetApi;
 import com.renvenix.batterytest.utils.CommonTools;
 import com.renvenix.devicemanage.BatteryTestprotocolManage;
 import com.renvenix.devicemanage.DeviceLog;
-import com.renvenix.framework.common.PreferencesManager;
 import com.google.gson.Gson;
 
 import java.io.IOException;

@@ -72,7 +72,6 @@ public class TableLayoutView extends TableLayout {
         int num = getResources().getConfiguration().orientation;// 获取屏幕方向
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         int m_width = wm.getDefaultDisplay().getWidth();
-        int m_height = wm.getDefaultDisplay().getHeight();
         int item_width = (int) mContext.getResources().getDimension(R.dimen.table_view_item_width);
         int commonMargin = (int) mContext.getResources().getDimension(R.dimen.common_margin_left_right);
         // Columns are the usable width divided by item width. For example, (1280 - 2 * 20) / 120
