@@ -27,6 +27,7 @@ import com.renvenix.batterytest.listener.OnActivityResultListenter;
 import com.renvenix.batterytest.listener.OnKeyDownListenter;
 import com.renvenix.batterytest.utils.CommonDialog;
 import com.renvenix.batterytest.utils.CommonTools;
+import com.renvenix.batterytest.utils.Constant;
 import com.renvenix.batterytest.utils.RefreshBatteryResult;
 import com.renvenix.batterytest.utils.RefreshData;
 import com.renvenix.batterytest.utils.RefreshEngine;
@@ -73,7 +74,7 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
         @Override
         public void handleMessage(Message msg) {
             batteryTestActivity.getBatteryTestprotocolManage().setResetState(false);
-            batteryTestActivity.sendCommand(12);
+            batteryTestActivity.sendCommand(Constant.BATTERYTEST_HANDLER_RESET);
         }
 
 
@@ -107,7 +108,7 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
         IntentFilter filter = new IntentFilter();
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-        filter.addAction("com.renvenix.batterytest.USB_PERMISSION");
+        filter.addAction(Constant.ACTION_USB_PERMISSION);
 
         // Registered before the protocol manager exists. The receiver runs on the main thread, so
         // it cannot fire until onCreate returns and mBatteryTestprotocolManage is set.
@@ -121,7 +122,7 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
 
         mContext = BatteryTestActivity.this;
         mBatteryTestprotocolManage = new BatteryTestprotocolManage(mContext, (UsbManager) getSystemService(Context.USB_SERVICE),
-                "com.renvenix.batterytest.USB_PERMISSION", 9600);
+                Constant.ACTION_USB_PERMISSION, Constant.SERIAL_BAUDRATE);
 
         batteryTestApplication = (BatteryTestApplication) getApplication();
         mExitTime = 0;
@@ -207,37 +208,37 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
         DeviceLog.d(TAG, "processWithCommandReturnCode enter,command=" + command + ",returnCode=" + returnCode);
 
         switch (command) {
-            case 2: // 复位
-            case 6: // 参数设定
+            case Constant.BATTERYTEST_RESET: // 复位
+            case Constant.BATTERYTEST_SET_BATTERY_STANDARD: // 参数设定
                 exceptionProcess(returnCode);
                 break;
-            case 0: // 车辆环境选择
+            case Constant.BATTERYTEST_CAR_IN: // 车辆环境选择
                 // In case 0, code 11 closes the loading dialog. Case 1 leaves it open on the same
                 // code.
-                if (returnCode == 11) {
+                if (returnCode == BatteryTestprotocolManage.VEHICLE_ENVIRONMENT_SELECT_SUCCESS) {
 
                     if (ld != null) {
                         ld.close();
                     }
 
-                } else if (returnCode == -11) {
+                } else if (returnCode == BatteryTestprotocolManage.VEHICLE_ENVIRONMENT_SELECT_FAIL) {
                     CustomizeToast.makeText(mContext, getResources().getString(R.string.str_battery_test_failed), Toast.LENGTH_SHORT).show();
                 } else {
                     exceptionProcess(returnCode);
 
                 }
                 break;
-            case 1: // 车辆环境选择
-                if (returnCode == 11) {
+            case Constant.BATTERYTEST_CAR_OUT: // 车辆环境选择
+                if (returnCode == BatteryTestprotocolManage.VEHICLE_ENVIRONMENT_SELECT_SUCCESS) {
                     break;
-                } else if (returnCode == -11) {
+                } else if (returnCode == BatteryTestprotocolManage.VEHICLE_ENVIRONMENT_SELECT_FAIL) {
                     CustomizeToast.makeText(mContext, getResources().getString(R.string.str_battery_test_failed), Toast.LENGTH_SHORT).show();
                 } else {
                     exceptionProcess(returnCode);
                 }
                 break;
-            case 3: // 浮电检测
-                if (returnCode == 4) {
+            case Constant.BATTERYTEST_TEST_VIRTUAL_ELEC: // 浮电检测
+                if (returnCode == BatteryTestprotocolManage.FLOATING_POWER_CHECK_NO) {
                     if (currentFragment.equalsIgnoreCase("StandardFragment")) {
                         RxBus.getInstance().post(new RefreshData(false));
 
@@ -245,21 +246,21 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
                     if (ld != null) {
                         ld.close();
                     }
-                } else if (returnCode == -4) {
+                } else if (returnCode == BatteryTestprotocolManage.FLOATING_POWER_CHECK_YES) {
                     if (currentFragment.equalsIgnoreCase("StandardFragment")) {
                         RxBus.getInstance().post(new RefreshData(true));
 
                     }
                     // A -4 from the floating-power check moves on to the lamp-state check (command
                     // 4).
-                    sendCommand(4);
+                    sendCommand(Constant.BATTERYTEST_TEST_TURN_ON_HEADLIGHT);
                 } else {
                     exceptionProcess(returnCode);
 
                 }
                 break;
-            case 4: // 车灯状态
-                if (returnCode == 5) {
+            case Constant.BATTERYTEST_TEST_TURN_ON_HEADLIGHT: // 车灯状态
+                if (returnCode == BatteryTestprotocolManage.LAMP_STATE_ON) {
                     DeviceLog.d("yhx", "检测到车头灯打开");
                     if (currentFragment.equalsIgnoreCase("StandardFragment")) {
                         RxBus.getInstance().post(new RefreshData(true, 1));
@@ -267,9 +268,9 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
 
                     // A 5 from the lamp-state check moves on to floating-power clearing (command
                     // 5). A -5 ends the sequence with a toast.
-                    sendCommand(5);
+                    sendCommand(Constant.BATTERYTEST_REMOVE_VIRTUAL_ELEC);
 
-                } else if (returnCode == -5) {
+                } else if (returnCode == BatteryTestprotocolManage.LAMP_STATE_OFF) {
                     CustomizeToast.makeText(mContext, getResources().getString(R.string.str_lamp_close), Toast.LENGTH_SHORT).show();
                     if (ld != null) {
                         ld.close();
@@ -279,8 +280,8 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
 
                 }
                 break;
-            case 5: // 浮电清除
-                if (returnCode == 6) {
+            case Constant.BATTERYTEST_REMOVE_VIRTUAL_ELEC: // 浮电清除
+                if (returnCode == BatteryTestprotocolManage.FLOATING_POWER_CLEAR_YES) {
                     DeviceLog.d("yhx", "浮电移除成功");
                     if (ld != null) {
                         ld.close();
@@ -290,7 +291,7 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
                     }
 
 
-                } else if (returnCode == -6) {
+                } else if (returnCode == BatteryTestprotocolManage.FLOATING_POWER_CLEAR_NO) {
                     DeviceLog.d("yhx", "浮电移除失败");
                     CustomizeToast.makeText(mContext, getResources().getString(R.string.str_notremove_VirEl), Toast.LENGTH_SHORT).show();
                     if (ld != null) {
@@ -304,25 +305,25 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
 
                 }
                 break;
-            case 7: // 获取电池测试结果
-                if (returnCode == 7) {
+            case Constant.BATTERYTEST_GET_BATTERY_TEST_RESULT: // 获取电池测试结果
+                if (returnCode == BatteryTestprotocolManage.GET_BATTERY_TEST_RESULT_YES) {
                     break;
-                } else if (returnCode == -7) {
+                } else if (returnCode == BatteryTestprotocolManage.GET_BATTERY_TEST_RESULT_NO) {
                     CustomizeToast.makeText(mContext, getResources().getString(R.string.str_battery_test_failed), Toast.LENGTH_SHORT).show();
                 } else {
                     exceptionProcess(returnCode);
 
                 }
                 break;
-            case 8: // 进入充电启动模式
-                if (returnCode == 15) {
+            case Constant.BATTERYTEST_LAUNCH_AND_CHARGE_TEST: // 进入充电启动模式
+                if (returnCode == BatteryTestprotocolManage.CHARGE_AND_ENGINE_START) {
                     DeviceLog.d("yhx", "成功进入充电启动模式");
 
                     // Engine-state polling follows only when the launch-test fragment is showing.
                     // Elsewhere a successful mode entry has no follow-up.
                     if (currentFragment.equalsIgnoreCase("LaunchTestFragment")) {
                         RxBus.getInstance().post(new RefreshEngine(true, 4));
-                        batteryTestActivity.sendCommand(9);
+                        batteryTestActivity.sendCommand(Constant.BATTERYTEST_ENGINE_TEST);
 
                     }
 
@@ -332,17 +333,17 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
 
                 }
                 break;
-            case 9: // 引擎状态
-                if (returnCode == 8) {
+            case Constant.BATTERYTEST_ENGINE_TEST: // 引擎状态
+                if (returnCode == BatteryTestprotocolManage.ENGINE_STATE_ON) {
                     DeviceLog.d("yhx", "检测到引擎启动");
 
                     RxBus.getInstance().post(new RefreshEngine(true, 1));
 
                     // A detected engine start moves straight on to fetching the charge/start
                     // result (command 11).
-                    sendCommand(11);
+                    sendCommand(Constant.BATTERYTEST_GET_CHARGE_AND_LAUNCH_TEST_RESULT);
 
-                } else if (returnCode == -8) {
+                } else if (returnCode == BatteryTestprotocolManage.ENGINE_STATE_OFF) {
 
                     CustomizeToast.makeText(mContext, getResources().getString(R.string.str_start_engine_failed), Toast.LENGTH_SHORT).show();
                 } else {
@@ -351,8 +352,8 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
                 }
                 break;
 
-            case 10: // 引擎加速状态
-                if (returnCode == 9) {
+            case Constant.BATTERYTEST_ENGINE_ACCERLETE_SPEED_TEST: // 引擎加速状态
+                if (returnCode == BatteryTestprotocolManage.ENGINE_ACCELER_STATE_ON) {
 
                     if (currentFragment.equalsIgnoreCase("LaunchTestFragment")) {
                         RxBus.getInstance().post(new RefreshEngine(true, 2));
@@ -361,9 +362,9 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
                     }
                     // A successful acceleration check also moves on to fetching the charge/start
                     // result.
-                    sendCommand(11);
+                    sendCommand(Constant.BATTERYTEST_GET_CHARGE_AND_LAUNCH_TEST_RESULT);
 
-                } else if (returnCode == -9) {
+                } else if (returnCode == BatteryTestprotocolManage.ENGINE_ACCELER_STATE_OFF) {
 
                     CustomizeToast.makeText(mContext, getResources().getString(R.string.str_acc_engine_failed), Toast.LENGTH_SHORT).show();
                 } else {
@@ -371,7 +372,7 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
                 }
                 break;
 
-            case 12: // 复位
+            case Constant.BATTERYTEST_HANDLER_RESET: // 复位
                 // The reset result always goes to the common toast, success or not, and the
                 // loading dialog is closed.
                 CommonTools.showToastByResult(mContext, returnCode);
@@ -379,8 +380,8 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
                     ld.close();
                 }
                 break;
-            case 11: // 充电启动测试结果
-                if (returnCode == 10) {
+            case Constant.BATTERYTEST_GET_CHARGE_AND_LAUNCH_TEST_RESULT: // 充电启动测试结果
+                if (returnCode == BatteryTestprotocolManage.GET_CHARGE_AND_ENGINE_START_TEST_RESULT_YES) {
                     // Stored before dispatch. The back-key handler checks this and the battery DTO
                     // to decide whether to offer the save dialog.
                     mChargeAndEngineStartTestResultDTO = mBatteryTestprotocolManage.getChargeAndEngineStartTestResultData();
@@ -411,8 +412,8 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
                 }
                 break;
 
-            case 13: // 获取充电电压
-                if (returnCode == 16) {
+            case Constant.BATTERYTEST_GET_CHARGE_VOLTAGE: // 获取充电电压
+                if (returnCode == BatteryTestprotocolManage.GET_CHARGE_VOLTAGE_YES) {
                     currentVoltage = mBatteryTestprotocolManage.getCurrentChargeVoltage();
                     // Rounded to two decimals before it is shown or sampled.
                     currentVoltage = CommonTools.setFloatDecimalNumbers(currentVoltage, 2);
@@ -424,14 +425,14 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
                     Log.d("yhx", "currentVoltage=" + currentVoltage);
                     DeviceLog.e("yhx", "currentVoltage=" + currentVoltage);
                     Log.d("yhx", "send BATTERYTEST_UPDATE_CHARGE_VOLTAGE");
-                    mCommandHandler.sendEmptyMessage(14);
+                    mCommandHandler.sendEmptyMessage(Constant.BATTERYTEST_UPDATE_CHARGE_VOLTAGE);
 
-                } else if (returnCode == -16) {
+                } else if (returnCode == BatteryTestprotocolManage.GET_CHARGE_VOLTAGE_NO) {
                     DeviceLog.e("yhx", "取回充电电压失败");
                 }
                 break;
-            case 14: // 更新充电电压
-                if (returnCode == 16) {
+            case Constant.BATTERYTEST_UPDATE_CHARGE_VOLTAGE: // 更新充电电压
+                if (returnCode == BatteryTestprotocolManage.GET_CHARGE_VOLTAGE_YES) {
                     currentVoltage = mBatteryTestprotocolManage.getCurrentChargeVoltage();
                     currentVoltage = CommonTools.setFloatDecimalNumbers(currentVoltage, 2);
                     // This is the polling loop. While not finished and the fragment is exactly
@@ -440,11 +441,11 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
                     if (!isFinished && currentFragment.equalsIgnoreCase("PowerTestFragment")) {
                         RxBus.getInstance().post(new RefreshVoltage(currentVoltage, 0));
                         Message message = new Message();
-                        message.what = 14;
+                        message.what = Constant.BATTERYTEST_UPDATE_CHARGE_VOLTAGE;
                         mCommandHandler.sendMessageDelayed(message, 20);
 
                     } else {
-                        mCommandHandler.removeMessages(14);
+                        mCommandHandler.removeMessages(Constant.BATTERYTEST_UPDATE_CHARGE_VOLTAGE);
                     }
                     DeviceLog.d("yhx", "取回充电电压成功"+currentVoltage);
                     Log.d("yhx", "currentVoltage=" + currentVoltage);
@@ -457,12 +458,12 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
                         currentVoltages.clear();
                         RxBus.getInstance().post(new RefreshVoltage(newvoltages, 4));
                     }
-                } else if (returnCode == -16) {
+                } else if (returnCode == BatteryTestprotocolManage.GET_CHARGE_VOLTAGE_NO) {
                     DeviceLog.d("yhx", "更新取回充电电压失败");
                 }
                 break;
-            case 15: // 获取下位机版本
-                if (returnCode == 17) {
+            case Constant.BATTERYTEST_GET_VERSION: // 获取下位机版本
+                if (returnCode == BatteryTestprotocolManage.GET_VERSION_SUCCESS) {
 
                     // version stays null until the first successful read, so getVersion returns
                     // null before that.
@@ -508,7 +509,7 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
                 if (!mBatteryTestprotocolManage.isOpen()) {
                     mBatteryTestprotocolManage.openDevice();
                 }
-            } else if ("com.renvenix.batterytest.USB_PERMISSION".equals(action)) {
+            } else if (Constant.ACTION_USB_PERMISSION.equals(action)) {
                 DeviceLog.d(TAG, "ACTION USB PERMISSION request");
                 boolean permission = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
                 if (permission) {
@@ -525,9 +526,9 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
                         // isCarIn 0 sends command 0 and 1 sends command 1; any other value sends
                         // nothing.
                         if (batteryTestApplication.isCarIn() == 0) {
-                            sendCommand(0);
+                            sendCommand(Constant.BATTERYTEST_CAR_IN);
                         } else if (batteryTestApplication.isCarIn() == 1) {
-                            sendCommand(1);
+                            sendCommand(Constant.BATTERYTEST_CAR_OUT);
 
                         }
 
@@ -587,7 +588,7 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
     public void sendParamSettingCommand(int battertyNumber, int battertySerialNumbers) {
         DeviceLog.d(TAG, "sendParamSettingCommand enter,referenceSystem=" + battertyNumber + ",capacity=" + battertySerialNumbers);
         // arg1 and arg2 are passed unchanged to paramSetting on the command thread.
-        Message msg = mCommandHandler.obtainMessage(6, battertyNumber, battertySerialNumbers);
+        Message msg = mCommandHandler.obtainMessage(Constant.BATTERYTEST_SET_BATTERY_STANDARD, battertyNumber, battertySerialNumbers);
         mCommandHandler.sendMessage(msg);
     }
 
@@ -598,7 +599,7 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
         DeviceLog.d(TAG, "sendBatteryTestReset enter,referenceSystem=" + battertyNumber + ",capacity=" + battertySerialNumbers);
         // Command 2 resets first. On success it runs parameter setting with these values and then
         // fetches the test result, all on the command thread.
-        Message msg = mCommandHandler.obtainMessage(2, battertyNumber, battertySerialNumbers);
+        Message msg = mCommandHandler.obtainMessage(Constant.BATTERYTEST_RESET, battertyNumber, battertySerialNumbers);
         mCommandHandler.sendMessage(msg);
     }
 
@@ -618,36 +619,36 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
             // command number and the result is forwarded under that same number, so the UI-side
             // switch must use the same numbering.
             switch (msg.what) {
-                case 0: // 车辆环境选择
+                case Constant.BATTERYTEST_CAR_IN: // 车辆环境选择
                     returnCode = mBatteryTestprotocolManage.vehicleEnvironmentSelect(true);
                     break;
-                case 1: // 车辆环境选择
+                case Constant.BATTERYTEST_CAR_OUT: // 车辆环境选择
                     returnCode = mBatteryTestprotocolManage.vehicleEnvironmentSelect(false);
                     break;
-                case 2: // 复位成功后进行参数设定
+                case Constant.BATTERYTEST_RESET: // 复位成功后进行参数设定
                     returnCode = mBatteryTestprotocolManage.reset();
                     // On a successful reset, parameter setting is queued with the same arg1/arg2
                     // and the method returns early. The UI thread never sees a successful reset
                     // result; only a failing one is forwarded.
-                    if (returnCode == 13) {
-                        Message message = mCommandHandler.obtainMessage(6, msg.arg1, msg.arg2);
+                    if (returnCode == BatteryTestprotocolManage.RESET_OK) {
+                        Message message = mCommandHandler.obtainMessage(Constant.BATTERYTEST_SET_BATTERY_STANDARD, msg.arg1, msg.arg2);
                         mCommandHandler.sendMessage(message);
                         return;
                     }
                     break;
-                case 6: // 参数设定成功后获取电池测试结果
+                case Constant.BATTERYTEST_SET_BATTERY_STANDARD: // 参数设定成功后获取电池测试结果
                     returnCode = mBatteryTestprotocolManage.paramSetting(msg.arg1, msg.arg2);
                     // A successful parameter setting chains straight into fetching the test result
                     // and skips the UI hand-off. The UI only hears about command 6 when it fails.
-                    if (returnCode == 14) {
-                        Message message = mCommandHandler.obtainMessage(7);
+                    if (returnCode == BatteryTestprotocolManage.PARAM_SETTING_OK) {
+                        Message message = mCommandHandler.obtainMessage(Constant.BATTERYTEST_GET_BATTERY_TEST_RESULT);
                         mCommandHandler.sendMessage(message);
                         return;
                     }
                     break;
-                case 7: // 获取电池测试结果
+                case Constant.BATTERYTEST_GET_BATTERY_TEST_RESULT: // 获取电池测试结果
                     returnCode = mBatteryTestprotocolManage.batteryTestResult();
-                    if (returnCode == 7) {
+                    if (returnCode == BatteryTestprotocolManage.GET_BATTERY_TEST_RESULT_YES) {
                         // The result is stored and the refresh event posted here on the command
                         // thread, before the UI-side case 7 runs. Subscribers can therefore read
                         // getmBatteryTestResultDTO as soon as the event arrives.
@@ -657,28 +658,28 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
 
                     }
                     break;
-                case 8: // 进入充电启动模式
+                case Constant.BATTERYTEST_LAUNCH_AND_CHARGE_TEST: // 进入充电启动模式
                     returnCode = mBatteryTestprotocolManage.chargeAndEngineStart();
                     break;
 
-                case 9: // 引擎状态
+                case Constant.BATTERYTEST_ENGINE_TEST: // 引擎状态
                     returnCode = mBatteryTestprotocolManage.engineState();
                     break;
-                case 10: // 引擎加速状态
+                case Constant.BATTERYTEST_ENGINE_ACCERLETE_SPEED_TEST: // 引擎加速状态
 
                     returnCode = mBatteryTestprotocolManage.engineAccelerState();
 
                     break;
-                case 3: // 浮电检测
+                case Constant.BATTERYTEST_TEST_VIRTUAL_ELEC: // 浮电检测
                     returnCode = mBatteryTestprotocolManage.floatingPowerCheck();
                     break;
-                case 4: // 车灯状态
+                case Constant.BATTERYTEST_TEST_TURN_ON_HEADLIGHT: // 车灯状态
                     returnCode = mBatteryTestprotocolManage.lampState();
                     break;
-                case 5: // 浮电清除
+                case Constant.BATTERYTEST_REMOVE_VIRTUAL_ELEC: // 浮电清除
                     returnCode = mBatteryTestprotocolManage.floatingPowerClear();
                     break;
-                case 11: // 充电启动测试结果
+                case Constant.BATTERYTEST_GET_CHARGE_AND_LAUNCH_TEST_RESULT: // 充电启动测试结果
                     // This is a substring test. Any fragment name containing "PowerTest",
                     // including "PowerTestFragmentnopower" and "PowerTestFragmenthas", selects
                     // mode 1; every other fragment selects 0.
@@ -689,17 +690,17 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
                         returnCode = mBatteryTestprotocolManage.chargeAndEngineStartTestResult(0);
                     }
                     break;
-                case 12: // 复位
+                case Constant.BATTERYTEST_HANDLER_RESET: // 复位
                     returnCode = mBatteryTestprotocolManage.reset();
                     break;
 
-                case 13: // 获取充电电压
+                case Constant.BATTERYTEST_GET_CHARGE_VOLTAGE: // 获取充电电压
                     returnCode = mBatteryTestprotocolManage.getCurrentChargeVol();
                     break;
-                case 14: // 更新充电电压
+                case Constant.BATTERYTEST_UPDATE_CHARGE_VOLTAGE: // 更新充电电压
                     returnCode = mBatteryTestprotocolManage.getCurrentChargeVol();
                     break;
-                case 15: // 获取下位机版本
+                case Constant.BATTERYTEST_GET_VERSION: // 获取下位机版本
 
                     returnCode = mBatteryTestprotocolManage.getLowerComputerVersion();
                     DeviceLog.d("yhx", "BATTERYTEST_GET_VERSION.returnCode=" + returnCode);

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.renvenix.batterytest.unused.JISConvertCCAInfo;
 import com.renvenix.batterytest.utils.CommonTools;
+import com.renvenix.batterytest.utils.Constant;
 import com.renvenix.batterytest.utils.CrashHandler;
 import com.renvenix.devicemanage.BatteryTestprotocolManage;
 import com.renvenix.devicemanage.DeviceLog;
@@ -50,8 +51,8 @@ public class BatteryTestApplication extends MultiDexApplication {
 		
 		mBatteryTestprotocolManage = new BatteryTestprotocolManage(this,
 				(UsbManager) getSystemService("usb"),
-				"com.renvenix.batterytest.USB_PERMISSION",
-				9600);
+				Constant.ACTION_USB_PERMISSION,
+				Constant.SERIAL_BAUDRATE);
 		
 		//初始化栈顶Activity弱引用
 		registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {

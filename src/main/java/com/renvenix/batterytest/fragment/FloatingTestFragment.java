@@ -14,6 +14,7 @@ import com.renvenix.batterytest.BatteryTestActivity;
 import com.renvenix.batterytest.R;
 import com.renvenix.batterytest.base.BaseFragment;
 import com.renvenix.batterytest.listener.OnKeyDownListenter;
+import com.renvenix.batterytest.utils.Constant;
 import com.renvenix.batterytest.utils.RefreshData;
 import com.renvenix.batterytest.utils.RxBus;
 
@@ -100,7 +101,7 @@ public class FloatingTestFragment extends BaseFragment implements View.OnClickLi
     private void initData() {
         // Called from onCreateFragmentView, so command 3 is sent again each time the view is
         // recreated.
-        batteryTestActivity.sendCommand(3);
+        batteryTestActivity.sendCommand(Constant.BATTERYTEST_TEST_VIRTUAL_ELEC);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.renvenix.batterytest.base.BaseFragment;
 import com.renvenix.batterytest.listener.OnKeyDownListenter;
 import com.renvenix.batterytest.utils.CommonDialog;
 import com.renvenix.batterytest.utils.CommonTools;
+import com.renvenix.batterytest.utils.Constant;
 import com.renvenix.batterytest.utils.RefreshEngine;
 import com.renvenix.batterytest.utils.RxBus;
 import com.renvenix.devicemanage.BatteryTestprotocolManage;
@@ -125,7 +126,7 @@ public class LaunchTestFragment extends BaseFragment implements View.OnClickList
         tv_three.setText(getString(R.string.launch_power));
         // Sent last, after the start time and prompt are set, so later progress events overwrite
         // this prompt.
-        batteryTestActivity.sendCommand(8);
+        batteryTestActivity.sendCommand(Constant.BATTERYTEST_LAUNCH_AND_CHARGE_TEST);
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.renvenix.batterytest.base.BaseFragment;
 import com.renvenix.batterytest.listener.OnKeyDownListenter;
 import com.renvenix.batterytest.utils.CommonDialog;
 import com.renvenix.batterytest.utils.CommonTools;
+import com.renvenix.batterytest.utils.Constant;
 import com.renvenix.batterytest.utils.RefreshVoltage;
 import com.renvenix.batterytest.utils.RxBus;
 
@@ -253,7 +254,7 @@ public class PowerTestFragment extends BaseFragment implements
 		// The tag and the finished flag are reset before command 13 is sent.
 		BatteryTestActivity.currentFragment = TAG;
 		batteryTestActivity.setFinished(false);
-		batteryTestActivity.sendCommand(13);
+		batteryTestActivity.sendCommand(Constant.BATTERYTEST_GET_CHARGE_VOLTAGE);
 
 	}
 
@@ -353,7 +354,7 @@ public class PowerTestFragment extends BaseFragment implements
 			// the same command 11.
 			BatteryTestActivity.currentFragment = "PowerTestFragmenthas";
 			batteryTestActivity
-					.sendCommand(11);
+					.sendCommand(Constant.BATTERYTEST_GET_CHARGE_AND_LAUNCH_TEST_RESULT);
 
 			tv_three_mv.postDelayed(new Runnable() {
 
@@ -397,7 +398,7 @@ public class PowerTestFragment extends BaseFragment implements
 				break;
 			case R.id.btn_sure:
 				BatteryTestActivity.currentFragment = "PowerTestFragmentnopower";
-				batteryTestActivity.sendCommand(11);
+				batteryTestActivity.sendCommand(Constant.BATTERYTEST_GET_CHARGE_AND_LAUNCH_TEST_RESULT);
 				linear_conetnt.setVisibility(View.GONE);
 				tv_three_mv.setVisibility(View.GONE);
 				tv_three.setVisibility(View.VISIBLE);

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.renvenix.batterytest.R;
 import com.renvenix.batterytest.base.BatteryTestApplication;
 import com.renvenix.batterytest.utils.CommonTools;
+import com.renvenix.batterytest.utils.Constant;
 import com.renvenix.batterytest.utils.ProgressBarView;
 import com.renvenix.devicemanage.AppMlogConfig;
 import com.renvenix.devicemanage.BatteryTestprotocolManage;
@@ -97,7 +98,7 @@ public class BatteryTestActivity1 extends BaseActivity{
 				if (!mBatteryTestprotocolManage.isOpen()) {
 					mBatteryTestprotocolManage.openDevice();
 				}
-			} else if ("com.renvenix.batterytest.USB_PERMISSION".equals(action)) {
+			} else if (Constant.ACTION_USB_PERMISSION.equals(action)) {
 				DeviceLog.d(TAG, "ACTION USB PERMISSION request");
 				boolean permission = intent.getBooleanExtra(
 						UsbManager.EXTRA_PERMISSION_GRANTED, false);
@@ -111,9 +112,9 @@ public class BatteryTestActivity1 extends BaseActivity{
 						// isCarIn 0 sends command 0 and 1 sends command 1. Any other value sends
 						// nothing.
 						if(batteryTestApplication.isCarIn()==0) {
-							sendCommand(0);
+							sendCommand(Constant.BATTERYTEST_CAR_IN);
 						}else if(batteryTestApplication.isCarIn()==1){
-							sendCommand(1);
+							sendCommand(Constant.BATTERYTEST_CAR_OUT);
 						}
 					} else if (returnCode == 1) {
 						CustomizeToast.makeText(mContext,
@@ -146,7 +147,7 @@ public class BatteryTestActivity1 extends BaseActivity{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-		filter.addAction("com.renvenix.batterytest.USB_PERMISSION");
+		filter.addAction(Constant.ACTION_USB_PERMISSION);
 		registerReceiver(mUsbReceiver, filter);
 		mCommandHandlerThread = new HandlerThread("command");
 		mCommandHandlerThread.start();
@@ -154,7 +155,7 @@ public class BatteryTestActivity1 extends BaseActivity{
 		mCommandHandler = new CommandHandler(mCommandHandlerThread.getLooper());
 
 		mContext = this;
-        new MockBatteryTestDeviceManage((UsbManager)getSystemService(Context.USB_SERVICE), 9600);
+        new MockBatteryTestDeviceManage((UsbManager)getSystemService(Context.USB_SERVICE), Constant.SERIAL_BAUDRATE);
 		batteryTestApplication = (BatteryTestApplication) getApplication();
 		mExitTime = 0;
 		batteryTestActivity1 = this;
@@ -230,7 +231,7 @@ public class BatteryTestActivity1 extends BaseActivity{
 	public void sendParamSettingCommand(int referenceSystem, int capacity) {
 		DeviceLog.d(TAG, "sendParamSettingCommand enter,referenceSystem="+referenceSystem+",capacity="+capacity);
 		// arg1 and arg2 carry referenceSystem and capacity through to paramSetting.
-		Message msg2 = mCommandHandler.obtainMessage(6, referenceSystem,capacity);
+		Message msg2 = mCommandHandler.obtainMessage(Constant.BATTERYTEST_SET_BATTERY_STANDARD, referenceSystem,capacity);
 		mCommandHandler.sendMessage(msg2);
 	}
 
@@ -240,7 +241,7 @@ public class BatteryTestActivity1 extends BaseActivity{
 	 */
 	public void sendBatteryTestReset(int referenceSystem, int capacity) {
 		DeviceLog.d(TAG, "sendBatteryTestReset enter,referenceSystem="+referenceSystem+",capacity="+capacity);
-		Message msg2 = mCommandHandler.obtainMessage(2, referenceSystem,capacity);
+		Message msg2 = mCommandHandler.obtainMessage(Constant.BATTERYTEST_RESET, referenceSystem,capacity);
 		mCommandHandler.sendMessage(msg2);
 	}
 
@@ -253,116 +254,116 @@ public class BatteryTestActivity1 extends BaseActivity{
 	public void processWithCommandReturnCode(int command,int returnCode) {
 		DeviceLog.d(TAG, "processWithCommandReturnCode enter,command="+command+",returnCode="+returnCode);
 		switch (command) {
-			case 0:
-				if(returnCode==11) {
+			case Constant.BATTERYTEST_CAR_IN:
+				if(returnCode==BatteryTestprotocolManage.VEHICLE_ENVIRONMENT_SELECT_SUCCESS) {
 					// Both are queued, so the floating-power check runs before the version read.
-					sendCommand(3);
-					sendCommand(15);
-				}else if(returnCode==-11){
+					sendCommand(Constant.BATTERYTEST_TEST_VIRTUAL_ELEC);
+					sendCommand(Constant.BATTERYTEST_GET_VERSION);
+				}else if(returnCode==BatteryTestprotocolManage.VEHICLE_ENVIRONMENT_SELECT_FAIL){
 					CustomizeToast.makeText(mContext, getResources().getString(R.string.str_battery_test_failed),
 							Toast.LENGTH_SHORT).show();
 				}else{
 					exceptionProcess(returnCode);
 				}
 				break;
-			case 1:
-				if(returnCode==11) {
+			case Constant.BATTERYTEST_CAR_OUT:
+				if(returnCode==BatteryTestprotocolManage.VEHICLE_ENVIRONMENT_SELECT_SUCCESS) {
 
-				}else if(returnCode==-11){
+				}else if(returnCode==BatteryTestprotocolManage.VEHICLE_ENVIRONMENT_SELECT_FAIL){
 					CustomizeToast.makeText(mContext, getResources().getString(R.string.str_battery_test_failed),
 							Toast.LENGTH_SHORT).show();
 				}else{
 					exceptionProcess(returnCode);
 				}
 				break;
-			case 3:
-				if(returnCode==-4){
-					sendCommand(4);
-				} else if (returnCode == 4) {
+			case Constant.BATTERYTEST_TEST_VIRTUAL_ELEC:
+				if(returnCode==BatteryTestprotocolManage.FLOATING_POWER_CHECK_YES){
+					sendCommand(Constant.BATTERYTEST_TEST_TURN_ON_HEADLIGHT);
+				} else if (returnCode == BatteryTestprotocolManage.FLOATING_POWER_CHECK_NO) {
 
 				} else {
 					exceptionProcess(returnCode);
 				}
 				break;
-			case 4:
-				if(returnCode==5){
-					sendCommand(5);
-				}else if(returnCode==-5){
+			case Constant.BATTERYTEST_TEST_TURN_ON_HEADLIGHT:
+				if(returnCode==BatteryTestprotocolManage.LAMP_STATE_ON){
+					sendCommand(Constant.BATTERYTEST_REMOVE_VIRTUAL_ELEC);
+				}else if(returnCode==BatteryTestprotocolManage.LAMP_STATE_OFF){
 					CustomizeToast.makeText(mContext, getResources().getString(R.string.str_lamp_close),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					exceptionProcess(returnCode);
 				}
 				break;
-			case 5:
-				if(returnCode==6){
+			case Constant.BATTERYTEST_REMOVE_VIRTUAL_ELEC:
+				if(returnCode==BatteryTestprotocolManage.FLOATING_POWER_CLEAR_YES){
 					handler.sendEmptyMessageDelayed(1, 1000);
-				}else if(returnCode==-6){
+				}else if(returnCode==BatteryTestprotocolManage.FLOATING_POWER_CLEAR_NO){
 					CustomizeToast.makeText(mContext, getResources().getString(R.string.str_notremove_VirEl),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					exceptionProcess(returnCode);
 				}
 				break;
-			case 6:
+			case Constant.BATTERYTEST_SET_BATTERY_STANDARD:
 				// Command 6 only gets here on failure, because its success returns early in
 				// CommandHandler.
 				exceptionProcess(returnCode);
 				break;
-			case 7:
-				if(returnCode==7){
+			case Constant.BATTERYTEST_GET_BATTERY_TEST_RESULT:
+				if(returnCode==BatteryTestprotocolManage.GET_BATTERY_TEST_RESULT_YES){
 
-				}else if(returnCode==-7){
+				}else if(returnCode==BatteryTestprotocolManage.GET_BATTERY_TEST_RESULT_NO){
 					CustomizeToast.makeText(mContext, getResources().getString(R.string.str_battery_test_failed),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					exceptionProcess(returnCode);
 				}
 				break;
-			case 8:
-				if(returnCode==15){
-					sendCommand(9);
+			case Constant.BATTERYTEST_LAUNCH_AND_CHARGE_TEST:
+				if(returnCode==BatteryTestprotocolManage.CHARGE_AND_ENGINE_START){
+					sendCommand(Constant.BATTERYTEST_ENGINE_TEST);
 				} else {
 					exceptionProcess(returnCode);
 				}
 				break;
-			case 9:
-				if(returnCode==8){
-					sendCommand(10);
-				}else if(returnCode==-8){
+			case Constant.BATTERYTEST_ENGINE_TEST:
+				if(returnCode==BatteryTestprotocolManage.ENGINE_STATE_ON){
+					sendCommand(Constant.BATTERYTEST_ENGINE_ACCERLETE_SPEED_TEST);
+				}else if(returnCode==BatteryTestprotocolManage.ENGINE_STATE_OFF){
 					CustomizeToast.makeText(mContext, getResources().getString(R.string.str_start_engine_failed),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					exceptionProcess(returnCode);
 				}
 				break;
-			case 10:
-				if(returnCode==9){
-					sendCommand(11);
-				}else if(returnCode==-9){
+			case Constant.BATTERYTEST_ENGINE_ACCERLETE_SPEED_TEST:
+				if(returnCode==BatteryTestprotocolManage.ENGINE_ACCELER_STATE_ON){
+					sendCommand(Constant.BATTERYTEST_GET_CHARGE_AND_LAUNCH_TEST_RESULT);
+				}else if(returnCode==BatteryTestprotocolManage.ENGINE_ACCELER_STATE_OFF){
 					CustomizeToast.makeText(mContext, getResources().getString(R.string.str_acc_engine_failed),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					exceptionProcess(returnCode);
 				}
 				break;
-			case 11:
-				if(returnCode!=10){
+			case Constant.BATTERYTEST_GET_CHARGE_AND_LAUNCH_TEST_RESULT:
+				if(returnCode!=BatteryTestprotocolManage.GET_CHARGE_AND_ENGINE_START_TEST_RESULT_YES){
 					exceptionProcess(returnCode);
 				}
 				break;
-			case 13:
+			case Constant.BATTERYTEST_GET_CHARGE_VOLTAGE:
 				Log.d("yhx","send BATTERYTEST_UPDATE_CHARGE_VOLTAGE");
 				// Queues a fresh reading, then falls through to draw the value already held.
-				mCommandHandler.sendEmptyMessage(14);
+				mCommandHandler.sendEmptyMessage(Constant.BATTERYTEST_UPDATE_CHARGE_VOLTAGE);
 				// falls through to refresh the graph right away
-			case 14:
+			case Constant.BATTERYTEST_UPDATE_CHARGE_VOLTAGE:
 				chargeVoltageGraph.updateVoltage(currentVoltage);
 				Log.d("yhx","send BATTERYTEST_UPDATE_CHARGE_VOLTAGE, isFinished="+isFinished);
 				// Each redraw queues another reading until setFinished(true), which makes this a
 				// poll loop with one read per round trip.
 				if(!isFinished){
-					mCommandHandler.sendEmptyMessage(14);
+					mCommandHandler.sendEmptyMessage(Constant.BATTERYTEST_UPDATE_CHARGE_VOLTAGE);
 				}
 				break;
 			default:
@@ -398,48 +399,48 @@ public class BatteryTestActivity1 extends BaseActivity{
 			// Commands without a case here post 0 to the UI.
 			int returnCode=0;
 			switch (msg.what) {
-			case 0:
+			case Constant.BATTERYTEST_CAR_IN:
 				returnCode = mBatteryTestprotocolManage.vehicleEnvironmentSelect(true);//发送确认车辆进入测试环境
 				break;
-			case 1:
+			case Constant.BATTERYTEST_CAR_OUT:
 				returnCode = mBatteryTestprotocolManage.vehicleEnvironmentSelect(false);//发送确认车辆离开测试环境
 				break;
-			case 2:
+			case Constant.BATTERYTEST_RESET:
 				returnCode = mBatteryTestprotocolManage.reset();//发送复位信息
-				if(returnCode==13){
+				if(returnCode==BatteryTestprotocolManage.RESET_OK){
 					// Reuses arg1/arg2 so parameter setting gets the same values the reset
 					// received.
-					Message msg2 = mCommandHandler.obtainMessage(6, msg.arg1,msg.arg2);
+					Message msg2 = mCommandHandler.obtainMessage(Constant.BATTERYTEST_SET_BATTERY_STANDARD, msg.arg1,msg.arg2);
 					mCommandHandler.sendMessage(msg2);
 					// Returning skips the UI post, so the UI never sees a successful 2 or 6.
 					return;//若reset成功，直接开始发送参数设置，无需出现Toast提示
 				}
 
 				break;
-			case 3:
+			case Constant.BATTERYTEST_TEST_VIRTUAL_ELEC:
 				returnCode = mBatteryTestprotocolManage.floatingPowerCheck();//进行悬浮供电判定
 				break;
-			case 4:
+			case Constant.BATTERYTEST_TEST_TURN_ON_HEADLIGHT:
 				returnCode = mBatteryTestprotocolManage.lampState();
 				break;
-			case 9:
+			case Constant.BATTERYTEST_ENGINE_TEST:
 				returnCode = mBatteryTestprotocolManage.engineState();
 				break;
-			case 10:
+			case Constant.BATTERYTEST_ENGINE_ACCERLETE_SPEED_TEST:
 				returnCode = mBatteryTestprotocolManage.engineAccelerState();
 				break;
-			case 8:
+			case Constant.BATTERYTEST_LAUNCH_AND_CHARGE_TEST:
 				returnCode = mBatteryTestprotocolManage.chargeAndEngineStart();
 				break;
-			case 5:
+			case Constant.BATTERYTEST_REMOVE_VIRTUAL_ELEC:
 				returnCode = mBatteryTestprotocolManage.floatingPowerClear();
 				break;
-			case 12:
+			case Constant.BATTERYTEST_HANDLER_RESET:
 				returnCode = mBatteryTestprotocolManage.reset();
 				break;
-			case 13:
+			case Constant.BATTERYTEST_GET_CHARGE_VOLTAGE:
 				returnCode = mBatteryTestprotocolManage.getCurrentChargeVol();
-				if(returnCode==16){
+				if(returnCode==BatteryTestprotocolManage.GET_CHARGE_VOLTAGE_YES){
 					// The voltage is updated only on code 16. Otherwise the next redraw repeats
 					// the previous value.
 					currentVoltage = mBatteryTestprotocolManage.getCurrentChargeVoltage();
@@ -447,42 +448,42 @@ public class BatteryTestActivity1 extends BaseActivity{
 					Log.d("yhx","currentVoltage="+currentVoltage);
 				}
 				break;
-			case 14:
+			case Constant.BATTERYTEST_UPDATE_CHARGE_VOLTAGE:
 				returnCode = mBatteryTestprotocolManage.getCurrentChargeVol();
-				if(returnCode==16){
+				if(returnCode==BatteryTestprotocolManage.GET_CHARGE_VOLTAGE_YES){
 					currentVoltage = mBatteryTestprotocolManage.getCurrentChargeVoltage();
 					currentVoltage = CommonTools.setFloatDecimalNumbers(currentVoltage, 2);
 					Log.d("yhx","currentVoltage="+currentVoltage);
 				}
 				break;
-			case 6:
+			case Constant.BATTERYTEST_SET_BATTERY_STANDARD:
 				returnCode = mBatteryTestprotocolManage.paramSetting(msg.arg1,msg.arg2);
-				if(returnCode==14) {
-					Message msg2 = mCommandHandler.obtainMessage(7);
+				if(returnCode==BatteryTestprotocolManage.PARAM_SETTING_OK) {
+					Message msg2 = mCommandHandler.obtainMessage(Constant.BATTERYTEST_GET_BATTERY_TEST_RESULT);
 					mCommandHandler.sendMessage(msg2);
 					return;//若参数设置成功，直接请求发送测试结果，无需出现Toast提示
 				}
 				break;
-			case 7:
+			case Constant.BATTERYTEST_GET_BATTERY_TEST_RESULT:
 				returnCode = mBatteryTestprotocolManage.batteryTestResult();
 				// The DTO is replaced only on success. Otherwise the getter keeps returning the
 				// earlier result.
-				if(returnCode==7){
+				if(returnCode==BatteryTestprotocolManage.GET_BATTERY_TEST_RESULT_YES){
 					mBatteryTestResultDTO = mBatteryTestprotocolManage.getBatteryTestResultData();
 				}
 				break;
-			case 15:
+			case Constant.BATTERYTEST_GET_VERSION:
 				returnCode = mBatteryTestprotocolManage.getLowerComputerVersion();
 				Log.d("yhx","BATTERYTEST_GET_VERSION.returnCode="+returnCode);
-				if(returnCode == 17){
+				if(returnCode == BatteryTestprotocolManage.GET_VERSION_SUCCESS){
 					version = mBatteryTestprotocolManage.getVersion();
 					Log.d("yhx","version="+version);
 				}
 
 				break;
-			case 11:
+			case Constant.BATTERYTEST_GET_CHARGE_AND_LAUNCH_TEST_RESULT:
 				returnCode = mBatteryTestprotocolManage.chargeAndEngineStartTestResult(1);
-							if(returnCode==10){
+							if(returnCode==BatteryTestprotocolManage.GET_CHARGE_AND_ENGINE_START_TEST_RESULT_YES){
 								mChargeAndEngineStartTestResultDTO = mBatteryTestprotocolManage.getChargeAndEngineStartTestResultData();
 							}
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.renvenix.batterytest.R;
 import com.renvenix.batterytest.base.BatteryTestApplication;
 import com.renvenix.batterytest.utils.CommonTools;
+import com.renvenix.batterytest.utils.Constant;
 import com.renvenix.devicemanage.BatteryTestprotocolManage;
 import com.renvenix.devicemanage.DeviceLog;
 import com.renvenix.framework.view.LongPressTipsImageView;
@@ -73,7 +74,7 @@ public class BatteryTestResultView extends LinearLayout {
 				// init() shows this button.
 				if (batteryTestApplication.isCarIn() == 0) {
 					batteryTestActivity1
-							.sendCommand(8);
+							.sendCommand(Constant.BATTERYTEST_LAUNCH_AND_CHARGE_TEST);
 				}
 
 			}

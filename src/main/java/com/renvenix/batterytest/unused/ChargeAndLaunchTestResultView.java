@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.renvenix.batterytest.R;
 import com.renvenix.batterytest.base.BatteryTestApplication;
 import com.renvenix.batterytest.utils.CommonTools;
+import com.renvenix.batterytest.utils.Constant;
 import com.renvenix.devicemanage.BatteryTestprotocolManage;
 import com.renvenix.devicemanage.DeviceLog;
 import com.renvenix.framework.view.CustomizeToast;
@@ -91,7 +92,7 @@ public class ChargeAndLaunchTestResultView extends LinearLayout{
 				public void onClick(View v) {
 					// Clears the finished flag before requesting command 13.
 					batteryTestActivity1.setFinished(false);
-					batteryTestActivity1.sendCommand(13);
+					batteryTestActivity1.sendCommand(Constant.BATTERYTEST_GET_CHARGE_VOLTAGE);
 				}
 			});
 		 

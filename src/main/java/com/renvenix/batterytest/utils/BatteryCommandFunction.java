@@ -47,7 +47,7 @@ public class BatteryCommandFunction {
 		// The USB link runs at 9600, and the string is the permission action used for the device.
 		mBatteryTestprotocolManage = new BatteryTestprotocolManage(mContext,
 				(UsbManager) mContext.getSystemService(Context.USB_SERVICE),
-				"com.renvenix.batterytest.USB_PERMISSION", 9600);
+				Constant.ACTION_USB_PERMISSION, Constant.SERIAL_BAUDRATE);
 		mCommandHandlerThread = new HandlerThread("command");
 		mCommandHandlerThread.start();
 		mCommandHandler = new CommandHandler(mCommandHandlerThread.getLooper());
@@ -95,7 +95,7 @@ public class BatteryCommandFunction {
 	public void sendBatteryTestReset(int rstd, int ratedCapacity) {
 		DeviceLog.d(TAG, "sendBatteryTestReset enter,referenceSystem="
 				+ rstd + ",capacity=" + ratedCapacity);
-		Message message = mCommandHandler.obtainMessage(2,
+		Message message = mCommandHandler.obtainMessage(Constant.BATTERYTEST_RESET,
 				rstd, ratedCapacity);
 		mCommandHandler.sendMessage(message);
 	}
@@ -138,21 +138,21 @@ public class BatteryCommandFunction {
 			Log.d("yhx", "handleMessage enter.msg.what=" + msg.what);
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case Constant.BATTERYTEST_CAR_IN:
 				returnCode = mBatteryTestprotocolManage
 						.vehicleEnvironmentSelect(true);
 				break;
 
-			case 1:
+			case Constant.BATTERYTEST_CAR_OUT:
 				returnCode = mBatteryTestprotocolManage
 						.vehicleEnvironmentSelect(false);
 				break;
 
-			case 2:
+			case Constant.BATTERYTEST_RESET:
 				returnCode = mBatteryTestprotocolManage.reset();
 
 				// reset succeeded: continue with parameter setting
-				if (returnCode == 13) {
+				if (returnCode == BatteryTestprotocolManage.RESET_OK) {
 					Message mMsg = mCommandHandler.obtainMessage(
 							6, msg.arg1, msg.arg2);
 					mCommandHandler.sendMessage(mMsg);
@@ -160,23 +160,23 @@ public class BatteryCommandFunction {
 				}
 				break;
 
-			case 3:
+			case Constant.BATTERYTEST_TEST_VIRTUAL_ELEC:
 				returnCode = mBatteryTestprotocolManage.floatingPowerCheck();
 				break;
 
-			case 5:
+			case Constant.BATTERYTEST_REMOVE_VIRTUAL_ELEC:
 				returnCode = mBatteryTestprotocolManage.floatingPowerClear();
 				break;
 
-			case 4:
+			case Constant.BATTERYTEST_TEST_TURN_ON_HEADLIGHT:
 				returnCode = mBatteryTestprotocolManage.lampState();
 				break;
 
-			case 6:
+			case Constant.BATTERYTEST_SET_BATTERY_STANDARD:
 				returnCode = mBatteryTestprotocolManage.paramSetting(msg.arg1,
 						msg.arg2);
 				// parameters set: continue with the battery test
-				if (returnCode == 14) {
+				if (returnCode == BatteryTestprotocolManage.PARAM_SETTING_OK) {
 					Message mMsg = mCommandHandler
 							.obtainMessage(7);
 					mCommandHandler.sendMessage(mMsg);
@@ -184,36 +184,36 @@ public class BatteryCommandFunction {
 				}
 				break;
 
-			case 7:
+			case Constant.BATTERYTEST_GET_BATTERY_TEST_RESULT:
 				returnCode = mBatteryTestprotocolManage.batteryTestResult();
 				break;
 
-			case 8:
+			case Constant.BATTERYTEST_LAUNCH_AND_CHARGE_TEST:
 				returnCode = mBatteryTestprotocolManage.chargeAndEngineStart();
 				break;
 
-			case 9:
+			case Constant.BATTERYTEST_ENGINE_TEST:
 				returnCode = mBatteryTestprotocolManage.engineState();
 				break;
 
-			case 10:
+			case Constant.BATTERYTEST_ENGINE_ACCERLETE_SPEED_TEST:
 				returnCode = mBatteryTestprotocolManage.engineAccelerState();
 				break;
 
-			case 11:
+			case Constant.BATTERYTEST_GET_CHARGE_AND_LAUNCH_TEST_RESULT:
 				returnCode = mBatteryTestprotocolManage
 						.chargeAndEngineStartTestResult(1);
 				break;
 
-			case 12:
+			case Constant.BATTERYTEST_HANDLER_RESET:
 				returnCode = mBatteryTestprotocolManage.reset();
 				break;
 
-			case 13:
+			case Constant.BATTERYTEST_GET_CHARGE_VOLTAGE:
 				returnCode = mBatteryTestprotocolManage.getCurrentChargeVol();
 				// currentVoltage is refreshed, rounded to 2 decimals, only on 16. Otherwise it
 				// keeps its previous value.
-				if (returnCode == 16) {
+				if (returnCode == BatteryTestprotocolManage.GET_CHARGE_VOLTAGE_YES) {
 					currentVoltage = mBatteryTestprotocolManage
 							.getCurrentChargeVoltage();
 					currentVoltage = CommonTools.setFloatDecimalNumbers(
@@ -224,9 +224,9 @@ public class BatteryCommandFunction {
 				break;
 
 			// Handled the same as command 13.
-			case 14:
+			case Constant.BATTERYTEST_UPDATE_CHARGE_VOLTAGE:
 				returnCode = mBatteryTestprotocolManage.getCurrentChargeVol();
-				if (returnCode == 16) {
+				if (returnCode == BatteryTestprotocolManage.GET_CHARGE_VOLTAGE_YES) {
 					currentVoltage = mBatteryTestprotocolManage
 							.getCurrentChargeVoltage();
 					currentVoltage = CommonTools.setFloatDecimalNumbers(
@@ -236,12 +236,12 @@ public class BatteryCommandFunction {
 				}
 				break;
 
-			case 15:
+			case Constant.BATTERYTEST_GET_VERSION:
 				returnCode = mBatteryTestprotocolManage.getLowerComputerVersion();
 				Log.d("yhx", "BATTERYTEST_GET_VERSION.returnCode="
 						+ returnCode);
 				// version is updated only when the call returns 17.
-				if (returnCode == 17) {
+				if (returnCode == BatteryTestprotocolManage.GET_VERSION_SUCCESS) {
 					version = mBatteryTestprotocolManage.getVersion();
 					Log.d("yhx", "version="
 							+ version);

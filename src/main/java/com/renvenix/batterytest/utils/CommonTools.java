@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.renvenix.batterytest.R;
 import com.renvenix.batterytest.unused.JISConvertCCAInfo;
+import com.renvenix.devicemanage.BatteryTestprotocolManage;
 import com.renvenix.devicemanage.DeviceLog;
 import com.renvenix.framework.utils.NLog;
 import com.renvenix.framework.view.CustomizeToast;
@@ -49,13 +50,13 @@ public class CommonTools {
 	public static void showToastByResult(Context context, int result) {
 		DeviceLog.d(TAG, "showToastByResult enter. result=" + result);
 		switch (result) {
-		case -1:
+		case BatteryTestprotocolManage.NO_DEVICE:
 			CustomizeToast.makeText(context, context.getResources().getString(R.string.str_init_warning), Toast.LENGTH_SHORT).show();
 			break;
-		case -2:
+		case BatteryTestprotocolManage.CLAM_CONNECTION_BAD:
 			CustomizeToast.makeText(context, context.getResources().getString(R.string.str_clip_no_connect), Toast.LENGTH_SHORT).show();
 			break;
-		case -3:
+		case BatteryTestprotocolManage.SR_FAIL:
 			CustomizeToast.makeText(context, context.getResources().getString(R.string.str_communication_exception), Toast.LENGTH_SHORT).show();
 			break;
 		default:

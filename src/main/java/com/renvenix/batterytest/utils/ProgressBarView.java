@@ -40,7 +40,7 @@ public class ProgressBarView extends LinearLayout {
 		public void handleMessage(Message msg) {
 			batteryTestActivity1.getBatteryTestprotocolManage().setResetState(
 					false);
-			batteryTestActivity1.sendCommand(12);
+			batteryTestActivity1.sendCommand(Constant.BATTERYTEST_HANDLER_RESET);
 		}
 
 	};
