@@ -107,7 +107,7 @@ public class BatteryTestApplication extends MultiDexApplication {
 	private void initConfig() {
 		// 读取配置的参数
 		String debugString = CommonTools.getProperty(
-				getApplicationContext(), "debug");
+				getApplicationContext(), Constant.DEBUG_KEY);
 		// A missing or empty "debug" property leaves isDebug false and the log switch untouched.
 		// Any value other than "true" (case ignored) turns logging off.
 		if (!TextUtils.isEmpty(debugString)) {

@@ -21,6 +21,7 @@ import com.renvenix.batterytest.base.BaseFragment;
 import com.renvenix.batterytest.base.BatteryTestApplication;
 import com.renvenix.batterytest.listener.OnKeyDownListenter;
 import com.renvenix.batterytest.utils.CommonTools;
+import com.renvenix.batterytest.utils.Constant;
 import com.renvenix.batterytest.utils.TableLayoutView;
 import com.renvenix.devicemanage.DeviceLog;
 import com.renvenix.framework.common.PreferencesManager;
@@ -84,7 +85,7 @@ public class CapacitySetFragment extends BaseFragment implements
                     seekBarValue = progress;
 
                     // 6 = GB 标准，起始值 20A，其余标准起始值 100A
-                    if (currentStandard == 6) {
+                    if (currentStandard == Constant.BATTERY_STANDARD_GB) {
                         // The offset must equal minValue from setStandardNameAndMaxValue: 20 for
                         // GB, 100 for the rest. Progress 350 shows "370" for GB and "450"
                         // otherwise.
@@ -119,7 +120,7 @@ public class CapacitySetFragment extends BaseFragment implements
                 // same progress.
                 mSeekBar.setProgress(seekBarValue);
 
-                if (currentStandard == 6) {
+                if (currentStandard == Constant.BATTERY_STANDARD_GB) {
                     standardValue.setText(""
                             + Integer.toString((seekBarValue + 20)));
                 } else {
@@ -153,7 +154,7 @@ public class CapacitySetFragment extends BaseFragment implements
 
                 mSeekBar.setProgress(seekBarValue);
 
-                if (currentStandard == 6) {
+                if (currentStandard == Constant.BATTERY_STANDARD_GB) {
                     standardValue.setText(""
                             + Integer.toString((seekBarValue + 20)));
                 } else {
@@ -170,7 +171,7 @@ public class CapacitySetFragment extends BaseFragment implements
             public void onClick(View v) {
 
                 // 判断输入值是否合法. JIS (3) takes a table button instead, checked below.
-                if (currentStandard != 3) {
+                if (currentStandard != Constant.BATTERY_STANDARD_JIS) {
                     if (standardValue.getText().toString()
                             .equalsIgnoreCase("")) {
                         NToast.showToast(mContext, getString(R.string.error), 0);
@@ -189,7 +190,7 @@ public class CapacitySetFragment extends BaseFragment implements
                 }
                 String text = "";
                 // 3 = JIS 标准
-                if (currentStandard == 3) {
+                if (currentStandard == Constant.BATTERY_STANDARD_JIS) {
                     /** check the table button */
                     currentStandardValue = standardTable.getSelectedNum();
                     // -1 means no table button is chosen, and the user cannot go on until one is.
@@ -207,7 +208,7 @@ public class CapacitySetFragment extends BaseFragment implements
                     text = standardTable.getSelectedString();
                     PreferencesManager.getInstance(BatteryTestApplication.topActivity.get())
                             .put(currentStandardName, text);
-                }else if(currentStandard == 6){
+                }else if(currentStandard == Constant.BATTERY_STANDARD_GB){
                     currentStandardValue = seekBarValue + 20;
                 }
                 
@@ -272,7 +273,7 @@ public class CapacitySetFragment extends BaseFragment implements
                 // Empty text is skipped so that parseInt never sees "". The offset here must match
                 // the one used when the text was set.
                 if (!s.toString().equalsIgnoreCase("")) {
-                    if (currentStandard == 6){
+                    if (currentStandard == Constant.BATTERY_STANDARD_GB){
                         seekBarValue = (Integer.parseInt(s.toString()) - 20);
                         mSeekBar.setProgress(seekBarValue);
                     }else{
@@ -356,7 +357,7 @@ public class CapacitySetFragment extends BaseFragment implements
         // Sets the bounds for every seek-bar standard. JIS (3) is not listed because it uses the
         // table. Any other code leaves minValue, maxValue and the labels as they were.
         switch (currentStandard) {
-        case 1: // CCA
+        case Constant.BATTERY_STANDARD_CCA: // CCA
             minValue = 100;
             // Span, not top: 2000 - 100 = 1900 steps of progress.
             maxValue = (2000 - minValue);
@@ -365,7 +366,7 @@ public class CapacitySetFragment extends BaseFragment implements
             tv_start.setText("100A");
             tv_end.setText("2000A");
             break;
-        case 2: // DIN
+        case Constant.BATTERY_STANDARD_DIN: // DIN
             minValue = 100;
             maxValue = (1400 - minValue);
             standardName.setText(getResources().getString(
@@ -373,7 +374,7 @@ public class CapacitySetFragment extends BaseFragment implements
             tv_start.setText("100A");
             tv_end.setText("1400A");
             break;
-        case 4: // EN
+        case Constant.BATTERY_STANDARD_EN: // EN
             minValue = 100;
             maxValue = (2000 - minValue);
             standardName.setText(getResources().getString(
@@ -381,7 +382,7 @@ public class CapacitySetFragment extends BaseFragment implements
             tv_start.setText("100A");
             tv_end.setText("2000A");
             break;
-        case 5: // IEC
+        case Constant.BATTERY_STANDARD_IEC: // IEC
             minValue = 100;
             maxValue = (1400 - minValue);
             standardName.setText(getResources().getString(
@@ -389,7 +390,7 @@ public class CapacitySetFragment extends BaseFragment implements
             tv_start.setText("100A");
             tv_end.setText("1400A");
             break;
-        case 6: // GB
+        case Constant.BATTERY_STANDARD_GB: // GB
             minValue = 20;
             maxValue = (200 - minValue);
             standardName.setText(getResources().getString(
@@ -397,7 +398,7 @@ public class CapacitySetFragment extends BaseFragment implements
             tv_start.setText("20A");
             tv_end.setText("200A");
             break;
-        case 7: // SAE
+        case Constant.BATTERY_STANDARD_SAE: // SAE
             minValue = 100;
             maxValue = (2000 - minValue);
             standardName.setText(getResources().getString(
@@ -406,7 +407,7 @@ public class CapacitySetFragment extends BaseFragment implements
             tv_end.setText("2000A");
             break;
 
-        case 8: // BCI
+        case Constant.BATTERY_STANDARD_BCI: // BCI
             minValue = 100;
             maxValue = (2000 - minValue);
             standardName.setText(getResources().getString(
@@ -431,18 +432,18 @@ public class CapacitySetFragment extends BaseFragment implements
     	((BatteryTestActivity) getActivity()).setOnAcitivityCallback(this);
         // With nothing saved, standard 1 (CCA) is used.
         currentStandard = PreferencesManager.getInstance(BatteryTestApplication.topActivity.get())
-                .get("selected_standard", 1);
+                .get(Constant.SELECTED_STANDARD, 1);
         currentStandardName = CommonTools.getStandardName(currentStandard);
         currentStandardValue = PreferencesManager.getInstance(BatteryTestApplication.topActivity.get())
                 .get(currentStandardName, -1);
         DeviceLog.d(TAG, "CapacitySetView currentStandard=" + currentStandard
                 + ",currentStandardValue=" + currentStandardValue);
-        if (currentStandard == 3) {
+        if (currentStandard == Constant.BATTERY_STANDARD_JIS) {
             /** one JIS button */
             standardTable.setVisibility(View.VISIBLE);
             relativeLayout.setVisibility(View.GONE);
             // Only a saved index from 0 to 83 is restored. Otherwise no table button is selected.
-            if ((currentStandardValue > -1)&&(currentStandardValue<=83)) {
+            if ((currentStandardValue > -1)&&(currentStandardValue<=Constant.JIS_STANDARD_MAX_CAPACITY)) {
 
                 standardTable.setSelectedButton(currentStandardValue);
 
@@ -454,7 +455,7 @@ public class CapacitySetFragment extends BaseFragment implements
             relativeLayout.setVisibility(View.VISIBLE);
             standardTable.setVisibility(View.GONE);
            
-            if(currentStandard == 6){
+            if(currentStandard == Constant.BATTERY_STANDARD_GB){
                  // With no saved value (-1), the bar starts at progress 0, which is the standard's
                  // minimum amperage.
                  seekBarValue = (currentStandardValue != -1) ? currentStandardValue - 20 : 0;
@@ -471,7 +472,7 @@ public class CapacitySetFragment extends BaseFragment implements
             // and logged.
             setStandardNameAndMaxValue();
             setButtonBySeekBarValue();
-            if(currentStandard == 6){
+            if(currentStandard == Constant.BATTERY_STANDARD_GB){
                 standardValue.setText("" + Integer.toString(seekBarValue + 20));
             }else{
                 standardValue.setText("" + Integer.toString(seekBarValue + 100));

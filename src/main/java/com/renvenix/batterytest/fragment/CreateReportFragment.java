@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.renvenix.batterytest.R;
 import com.renvenix.batterytest.base.BaseFragment;
+import com.renvenix.batterytest.utils.Constant;
 import com.renvenix.devicemanage.DeviceLog;
 import com.renvenix.framework.common.PreferencesManager;
 
@@ -67,7 +68,7 @@ public class CreateReportFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // 保存选择的标准
-                PreferencesManager.getInstance( mContext).put("selected_standard",
+                PreferencesManager.getInstance( mContext).put(Constant.SELECTED_STANDARD,
                         (int) currentStandard);
             }
         });
@@ -83,7 +84,7 @@ public class CreateReportFragment extends BaseFragment {
 
     private void initData() {
         int lastSelectedStandard = PreferencesManager.getInstance(
-                mContext).get("selected_standard", 1);
+                mContext).get(Constant.SELECTED_STANDARD, 1);
         DeviceLog.d(TAG, "lastSelectedStandard=" + lastSelectedStandard);
 
         currentStandard = lastSelectedStandard;

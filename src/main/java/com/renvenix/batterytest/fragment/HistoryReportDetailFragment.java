@@ -25,6 +25,7 @@ import com.renvenix.batterytest.db.DBManager;
 import com.renvenix.batterytest.listener.OnKeyDownListenter;
 import com.renvenix.batterytest.net.NetApi;
 import com.renvenix.batterytest.utils.CommonTools;
+import com.renvenix.batterytest.utils.Constant;
 import com.renvenix.devicemanage.BatteryTestprotocolManage;
 import com.renvenix.devicemanage.DeviceLog;
 import com.google.gson.Gson;
@@ -293,23 +294,23 @@ public class HistoryReportDetailFragment extends BaseFragment implements View.On
             boolean color = false;
             // Only state 0 is colored as normal. States outside 0..5 show empty text.
             switch (batteryTestResultDTO.getBatteryState()) {
-                case 0:
+                case Constant.BATTERY_STATE_NORMAL:
                     color = true;
                     resultText = getResources().getString(R.string.str_batterystate_normal);
                     break;
-                case 1:
+                case Constant.BATTERY_STATE_REPLACE:
                     resultText = getResources().getString(R.string.str_batterystate_replace);
                     break;
-                case 2:
+                case Constant.BATTERY_STATE_RECHARGE:
                     resultText = getResources().getString(R.string.str_batterystate_recharge);
                     break;
-                case 3:
+                case Constant.BATTERY_STATE_RETEST:
                     resultText = getResources().getString(R.string.str_batterystate_retest);
                     break;
-                case 4:
+                case Constant.BATTERY_STATE_BAD:
                     resultText = getResources().getString(R.string.str_batterystate_bad);
                     break;
-                case 5:
+                case Constant.BATTERY_STATE_UNKNOWN:
                     resultText = getResources().getString(R.string.str_batterystate_unknown);
                     break;
             }
@@ -325,13 +326,13 @@ public class HistoryReportDetailFragment extends BaseFragment implements View.On
             // The displayed launch current uses the battery type stored in the record, as
             // computeSoh does. An unlisted value leaves cca at 0.
             switch (data.getBatteryName()) {
-                case "battery_normal":
-                case "battery_efb":
-                case "battery_gel":
+                case Constant.BATTERYNOR:
+                case Constant.BATTERYEFB:
+                case Constant.BATTERYGEL:
                     cca = batteryTestResultDTO.getBatteryCCA();
                     break;
-                case "battery_agm":
-                case "battery_agms":
+                case Constant.BATTERYAGM:
+                case Constant.BATTERYAGMS:
                     cca = batteryTestResultDTO.getBatteryCCA() * 0.826f;
                     break;
             }
@@ -346,38 +347,38 @@ public class HistoryReportDetailFragment extends BaseFragment implements View.On
             currentStandardValue = Integer.parseInt(data.getCurrentStandardValue());
             String standardRef = data.getCurrentStandardRef();
             switch (type) {
-                case 1:
+                case Constant.BATTERY_STANDARD_CCA:
                     scoreText = currentStandardValue + "CCA";
 
                     standardName = getString(R.string.international_battery);
                     break;
-                case 2:
+                case Constant.BATTERY_STANDARD_DIN:
                     scoreText = currentStandardValue + "A";
                     standardName = getString(R.string.germany);
                     break;
-                case 3:
+                case Constant.BATTERY_STANDARD_JIS:
                     standardName = getString(R.string.jp);
                     // Type 3 shows the stored reference string instead of a number with a unit.
                     // Types outside 1..8 leave both name and value empty.
                     scoreText = standardRef;
                     break;
-                case 4:
+                case Constant.BATTERY_STANDARD_EN:
                     scoreText = currentStandardValue + "A";
                     standardName = getString(R.string.europe);
                     break;
-                case 5:
+                case Constant.BATTERY_STANDARD_IEC:
                     scoreText = currentStandardValue + "A";
                     standardName = getString(R.string.international_power);
                     break;
-                case 6:
+                case Constant.BATTERY_STANDARD_GB:
                     scoreText = (currentStandardValue + "Ah");
                     standardName = getString(R.string.china);
                     break;
-                case 7:
+                case Constant.BATTERY_STANDARD_SAE:
                     scoreText = currentStandardValue + "CCA";
                     standardName = getString(R.string.us);
                     break;
-                case 8:
+                case Constant.BATTERY_STANDARD_BCI:
                     scoreText = currentStandardValue + "CCA";
                     standardName = getString(R.string.bci);
                     break;
@@ -415,17 +416,17 @@ public class HistoryReportDetailFragment extends BaseFragment implements View.On
             String result = "";
             boolean color = false;
             switch (chargeAndEngineStartTestResultDTO.getBatteryEngineSystemState()) {
-                case 0:
+                case Constant.LAUNCH_STATE_NORMAL:
                     result = getResources().getString(R.string.str_launchStatus_normal);
                     color = true;
                     break;
-                case 1:
+                case Constant.LAUNCH_STATE_HIGH:
                     result = getResources().getString(R.string.str_launchStatus_hight);
                     break;
-                case 2:
+                case Constant.LAUNCH_STATE_LOW:
                     result = getResources().getString(R.string.str_launchStatus_low);
                     break;
-                case 3:
+                case Constant.LAUNCH_STATE_UNKNOWN:
                     result = getResources().getString(R.string.str_launchStatus_unknow);
                     break;
                 default:
@@ -442,17 +443,17 @@ public class HistoryReportDetailFragment extends BaseFragment implements View.On
             String result = "";
             boolean color = false;
             switch (chargeAndEngineStartTestResultDTO.getBatteryChargeSystemState()) {
-                case 0:
+                case Constant.CHARGE_STATE_NORMAL:
                     color = true;
                     result = getResources().getString(R.string.str_chargeStatus_normal);
                     break;
-                case 1:
+                case Constant.CHARGE_STATE_HIGH:
                     result = getResources().getString(R.string.str_chargeStatus_hight);
                     break;
-                case 2:
+                case Constant.CHARGE_STATE_LOW:
                     result = getResources().getString(R.string.str_chargeStatus_low);
                     break;
-                case 3:
+                case Constant.CHARGE_STATE_UNKNOWN:
                     result = getResources().getString(R.string.str_chargeStatus_unknow);
                     break;
                 default:
@@ -557,16 +558,16 @@ public class HistoryReportDetailFragment extends BaseFragment implements View.On
             // A switch on a String throws NullPointerException when the name is null. A name not
             // listed here leaves cca at 0, so SOH comes out as 0.
             switch (batteryName) {
-                case "battery_normal":
+                case Constant.BATTERYNOR:
                     cca = mBatteryTestResultDTO.getBatteryCCA();
                     break;
-                case "battery_agm":
-                case "battery_agms":
+                case Constant.BATTERYAGM:
+                case Constant.BATTERYAGMS:
                     // AGM types scale the measured current, e.g. 500 * 0.826 = 413.
                     cca = mBatteryTestResultDTO.getBatteryCCA() * 0.826f;
                     break;
-                case "battery_efb":
-                case "battery_gel":
+                case Constant.BATTERYEFB:
+                case Constant.BATTERYGEL:
                     cca = mBatteryTestResultDTO.getBatteryCCA();
                     break;
             }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.renvenix.batterytest.R;
 import com.renvenix.batterytest.base.BaseFragment;
+import com.renvenix.batterytest.utils.Constant;
 import com.renvenix.devicemanage.DeviceLog;
 import com.renvenix.framework.common.PreferencesManager;
 
@@ -64,7 +65,7 @@ public class HistoryReportFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 //保留上一次打开记录
-                PreferencesManager.getInstance(mContext).put("selected_standard",currentStandard);
+                PreferencesManager.getInstance(mContext).put(Constant.SELECTED_STANDARD,currentStandard);
             }
         });
 
@@ -77,7 +78,7 @@ public class HistoryReportFragment extends BaseFragment {
 
     private void initData(){
         // When nothing has been saved yet, the default 1 selects the first entry.
-        int lastSelectedStandard = (int) PreferencesManager.getInstance(mContext).get("selected_standard", 1);
+        int lastSelectedStandard = (int) PreferencesManager.getInstance(mContext).get(Constant.SELECTED_STANDARD, 1);
         DeviceLog.d(TAG,"lastSelectedStandard="+lastSelectedStandard);
         currentStandard  = lastSelectedStandard;
         // Converts back to a 0-based grid position, so a saved 3 checks the third entry (position

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.renvenix.batterytest.R;
 import com.renvenix.batterytest.base.BaseFragment;
+import com.renvenix.batterytest.utils.Constant;
 import com.renvenix.devicemanage.DeviceLog;
 import com.renvenix.framework.common.PreferencesManager;
 
@@ -65,7 +66,7 @@ public class LaunchSystemFragment extends BaseFragment {
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreferencesManager.getInstance(mContext).put("selected_standard",currentStandard);
+                PreferencesManager.getInstance(mContext).put(Constant.SELECTED_STANDARD,currentStandard);
             }
         });
 
@@ -78,7 +79,7 @@ public class LaunchSystemFragment extends BaseFragment {
 
     private void initData(){
         // Falls back to 1, the first entry, when no value has been stored.
-        int lastSelectedStandard = (int) PreferencesManager.getInstance(mContext).get("selected_standard", 1);
+        int lastSelectedStandard = (int) PreferencesManager.getInstance(mContext).get(Constant.SELECTED_STANDARD, 1);
         DeviceLog.d(TAG,"lastSelectedStandard="+lastSelectedStandard);
         currentStandard  = lastSelectedStandard;
         // Subtracts one to get the grid position: a stored 7 checks the last of the seven cells

@@ -88,19 +88,19 @@ public class LaunchTestFragment extends BaseFragment implements View.OnClickList
                             // A missing result maps to -1 and falls through to the unknown status,
                             // so the status line is always set.
                             switch (dto != null ? dto.getBatteryEngineSystemState() : -1) {
-                                case 0:
+                                case Constant.LAUNCH_STATE_NORMAL:
                                     status = getResources().getString(R.string.str_launchStatus_normal);
                                     // Only state 0 counts as normal, and that choice drives the
                                     // text colour.
                                     isNormal = true;
                                     break;
-                                case 1:
+                                case Constant.LAUNCH_STATE_HIGH:
                                     status = getResources().getString(R.string.str_launchStatus_hight);
                                     break;
-                                case 2:
+                                case Constant.LAUNCH_STATE_LOW:
                                     status = getResources().getString(R.string.str_launchStatus_low);
                                     break;
-                                case 3:
+                                case Constant.LAUNCH_STATE_UNKNOWN:
                                     status = getResources().getString(R.string.str_launchStatus_unknow);
                                     break;
                                 default:

@@ -95,19 +95,19 @@ public class PowerTestFragment extends BaseFragment implements
 								String chargeStatus = null;
 								boolean isOK = true;
 								switch (batteryTestActivity.getmChargeAndEngineStartTestResultDTO().getBatteryChargeSystemState()) {
-									case 0:
+									case Constant.CHARGE_STATE_NORMAL:
 										chargeStatus = getResources().getString(R.string.str_chargeStatus_normal);
 										isOK = true;
 										break;
-									case 1:
+									case Constant.CHARGE_STATE_HIGH:
 										chargeStatus = getResources().getString(R.string.str_chargeStatus_hight);
 										isOK = false;
 										break;
-									case 2:
+									case Constant.CHARGE_STATE_LOW:
 										chargeStatus = getResources().getString(R.string.str_chargeStatus_low);
 										isOK = false;
 										break;
-									case 3:
+									case Constant.CHARGE_STATE_UNKNOWN:
 										chargeStatus = getResources().getString(R.string.str_chargeStatus_unknow);
 										isOK = false;
 										break;

@@ -28,6 +28,7 @@ import com.renvenix.batterytest.listener.OnKeyDownListenter;
 import com.renvenix.batterytest.net.NetApi;
 import com.renvenix.batterytest.utils.CommonDialog;
 import com.renvenix.batterytest.utils.CommonTools;
+import com.renvenix.batterytest.utils.Constant;
 import com.renvenix.batterytest.utils.NetworkUtil;
 import com.renvenix.batterytest.utils.QRCodeUtil;
 import com.renvenix.batterytest.utils.RegexUtils;
@@ -155,27 +156,27 @@ public class ReportShowFragment extends BaseFragment implements View.OnClickList
             // Only state 0 counts as good for the colour flag. States outside 0..5 leave the text
             // empty with flag false.
             switch (mBatteryState) {
-                case 0:
+                case Constant.BATTERY_STATE_NORMAL:
                     batteryStateContent = getResources().getString(R.string.str_batterystate_normal);
                     flag = true;
                     break;
-                case 1:
+                case Constant.BATTERY_STATE_REPLACE:
                     batteryStateContent = getResources().getString(R.string.str_batterystate_replace);
                     flag = false;
                     break;
-                case 2:
+                case Constant.BATTERY_STATE_RECHARGE:
                     batteryStateContent = getResources().getString(R.string.str_batterystate_recharge);
                     flag = false;
                     break;
-                case 3:
+                case Constant.BATTERY_STATE_RETEST:
                     batteryStateContent = getResources().getString(R.string.str_batterystate_retest);
                     flag = false;
                     break;
-                case 4:
+                case Constant.BATTERY_STATE_BAD:
                     batteryStateContent = getResources().getString(R.string.str_batterystate_bad);
                     flag = false;
                     break;
-                case 5:
+                case Constant.BATTERY_STATE_UNKNOWN:
                     batteryStateContent = getResources().getString(R.string.str_batterystate_unknown);
                     flag = false;
                     break;
@@ -186,17 +187,17 @@ public class ReportShowFragment extends BaseFragment implements View.OnClickList
             String mBatteryVoltage = String.valueOf(CommonTools.setFloatDecimalNumbers(batteryTestResultDTO.getBatteryVoltage(), 2));
             battery_voltage.setText(mBatteryVoltage + "V");
 
-            String battery_name = PreferencesManager.getInstance(BatteryTestApplication.topActivity.get()).get("battery_name");
+            String battery_name = PreferencesManager.getInstance(BatteryTestApplication.topActivity.get()).get(Constant.BATTERYNAME);
 
             float resultBatteryCCA = 0;
             switch (battery_name) {
-                case "battery_normal":
-                case "battery_gel":
-                case "battery_efb":
+                case Constant.BATTERYNOR:
+                case Constant.BATTERYGEL:
+                case Constant.BATTERYEFB:
                     resultBatteryCCA = batteryTestResultDTO.getBatteryCCA();
                     break;
-                case "battery_agm":
-                case "battery_agms":
+                case Constant.BATTERYAGM:
+                case Constant.BATTERYAGMS:
                     // AGM types report the device CCA scaled by 0.826. The same
                     // battery-name-to-scale mapping is repeated in computeSoh, and both must
                     // change together. Any other name leaves the CCA at 0.
@@ -220,35 +221,35 @@ public class ReportShowFragment extends BaseFragment implements View.OnClickList
             // append a unit to the stored rating, which reads -1 if no preference is saved. An
             // unlisted standard leaves both fields empty.
             switch (standard){
-                case 1:
+                case Constant.BATTERY_STANDARD_CCA:
                     countryName = getString(R.string.international_battery);
                     value = currentStandardValue+"CCA";
                     break;
-                case 2:
+                case Constant.BATTERY_STANDARD_DIN:
                     countryName = getString(R.string.germany);
                     value = currentStandardValue+"A";
                     break;
-                case 3:
+                case Constant.BATTERY_STANDARD_JIS:
                     countryName = getString(R.string.jp);
                     value = standardRef;
                     break;
-                case 4:
+                case Constant.BATTERY_STANDARD_EN:
                     countryName = getString(R.string.europe);
                     value = currentStandardValue+"A";
                     break;
-                case 5:
+                case Constant.BATTERY_STANDARD_IEC:
                     countryName = getString(R.string.international_power);
                     value = currentStandardValue+"A";
                     break;
-                case 6:
+                case Constant.BATTERY_STANDARD_GB:
                     countryName = getString(R.string.china);
                     value = currentStandardValue+"Ah";
                     break;
-                case 7:
+                case Constant.BATTERY_STANDARD_SAE:
                     countryName = getString(R.string.us);
                     value = currentStandardValue+"CCA";
                     break;
-                case 8:
+                case Constant.BATTERY_STANDARD_BCI:
                     countryName = getString(R.string.bci);
                     value = currentStandardValue+"CCA";
                     break;
@@ -292,19 +293,19 @@ public class ReportShowFragment extends BaseFragment implements View.OnClickList
             String mBatteryEngineSystemState = "";
             boolean flag = false;
             switch (chargeAndEngineStartTestResultDTO.getBatteryEngineSystemState()) {
-                case 0:
+                case Constant.LAUNCH_STATE_NORMAL:
                     mBatteryEngineSystemState = getResources().getString(R.string.str_launchStatus_normal);
                     flag = true;
                     break;
-                case 1:
+                case Constant.LAUNCH_STATE_HIGH:
                     mBatteryEngineSystemState = getResources().getString(R.string.str_launchStatus_hight);
                     flag = false;
                     break;
-                case 2:
+                case Constant.LAUNCH_STATE_LOW:
                     mBatteryEngineSystemState = getResources().getString(R.string.str_launchStatus_low);
                     flag = false;
                     break;
-                case 3:
+                case Constant.LAUNCH_STATE_UNKNOWN:
                     mBatteryEngineSystemState = getResources().getString(R.string.str_launchStatus_unknow);
                     flag = false;
                     break;
@@ -324,19 +325,19 @@ public class ReportShowFragment extends BaseFragment implements View.OnClickList
             String mBatteryChargeSystemState = "";
             boolean flag = false;
             switch (chargeAndEngineStartTestResultDTO.getBatteryChargeSystemState()) {
-                case 0:
+                case Constant.CHARGE_STATE_NORMAL:
                     mBatteryChargeSystemState = getResources().getString(R.string.str_chargeStatus_normal);
                     flag = true;
                     break;
-                case 1:
+                case Constant.CHARGE_STATE_HIGH:
                     mBatteryChargeSystemState = getResources().getString(R.string.str_chargeStatus_hight);
                     flag = false;
                     break;
-                case 2:
+                case Constant.CHARGE_STATE_LOW:
                     mBatteryChargeSystemState = getResources().getString(R.string.str_chargeStatus_low);
                     flag = false;
                     break;
-                case 3:
+                case Constant.CHARGE_STATE_UNKNOWN:
                     mBatteryChargeSystemState = getResources().getString(R.string.str_chargeStatus_unknow);
                     flag = false;
                     break;
@@ -466,7 +467,7 @@ public class ReportShowFragment extends BaseFragment implements View.OnClickList
                     batteryTestData.setCurrentStandardRef(CommonTools.getStandardReference(batteryTestActivity));
                     batteryTestData.setCurrentStandardValue(currentStandardValue+"");
                     batteryTestData.setBatteryName(PreferencesManager.getInstance(BatteryTestApplication.topActivity.get())
-                            .get("battery_name"));
+                            .get(Constant.BATTERYNAME));
                 }
                 // Charge and engine fields are stored under the same non-zero guards used for
                 // display, so an untested system is never written.
@@ -495,7 +496,7 @@ public class ReportShowFragment extends BaseFragment implements View.OnClickList
         // the chosen reference, or 0 if that lookup is not an integer. The save branch calls
         // computeSoh before storing currentStandardValue, so for standard 3 the stored value is
         // this looked-up CCA.
-        if (CommonTools.getSelectedStandard(mContext) == 3) {
+        if (CommonTools.getSelectedStandard(mContext) == Constant.BATTERY_STANDARD_JIS) {
             String theSelectedJPNumber = CommonTools.getStandardReference(mContext);
             String theJisCCA = ((BatteryTestApplication) batteryTestActivity.getApplication()).getCCAofTheJIS(theSelectedJPNumber);
             Log.d("ReportShow", "theJisCCA="+theJisCCA);
@@ -512,26 +513,26 @@ public class ReportShowFragment extends BaseFragment implements View.OnClickList
         if (currentStandardValue > 0) {
             double soh;
             String battery_name = PreferencesManager.getInstance(BatteryTestApplication.topActivity.get())
-                    .get("battery_name");
+                    .get(Constant.BATTERYNAME);
 
             float resultCCA = 0f;
             int type = -1;
             // Names outside these five leave type at -1, so resultCCA stays 0 and SOH comes out as
             // 0%.
             switch (battery_name) {
-                case "battery_normal":
+                case Constant.BATTERYNOR:
                     type = 0;
                     break;
-                case "battery_gel":
+                case Constant.BATTERYGEL:
                     type = 1;
                     break;
-                case "battery_efb":
+                case Constant.BATTERYEFB:
                     type = 2;
                     break;
-                case "battery_agms":
+                case Constant.BATTERYAGMS:
                     type = 4;
                     break;
-                case "battery_agm":
+                case Constant.BATTERYAGM:
                     type = 3;
                     break;
                 default:

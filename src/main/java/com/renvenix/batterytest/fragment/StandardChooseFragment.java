@@ -18,6 +18,7 @@ import com.renvenix.batterytest.R;
 import com.renvenix.batterytest.base.BaseFragment;
 import com.renvenix.batterytest.listener.OnKeyDownListenter;
 import com.renvenix.batterytest.utils.CommonTools;
+import com.renvenix.batterytest.utils.Constant;
 import com.renvenix.batterytest.utils.DialogBatteryStandard;
 import com.renvenix.framework.common.PreferencesManager;
 
@@ -142,13 +143,13 @@ public class StandardChooseFragment extends BaseFragment implements
         // 5. A value outside 1..8 matches no case, so nothing is checked and ischooseItem stays
         // false.
         switch (CommonTools.getSelectedStandard(mContext)) {
-        case 1:
+        case Constant.BATTERY_STANDARD_CCA:
             ischooseItem = true;
             cb_1.setChecked(true);
             chooseVoltage = true;
             click_linear1.setBackgroundResource(R.drawable.list_item_bg_pressed);
             break;
-        case 2:
+        case Constant.BATTERY_STANDARD_DIN:
             ischooseItem = true;
             chooseVoltage = true;
             cb_3.setChecked(true);
@@ -156,37 +157,37 @@ public class StandardChooseFragment extends BaseFragment implements
             break;
         // Code 3 is the only restored standard that clears chooseVoltage, matching the fifth row's
         // click handler.
-        case 3:
+        case Constant.BATTERY_STANDARD_JIS:
             ischooseItem = true;
             cb_5.setChecked(true);
             chooseVoltage = false;
             click_linear5.setBackgroundResource(R.drawable.list_item_bg_pressed);
             break;
-        case 4:
+        case Constant.BATTERY_STANDARD_EN:
             ischooseItem = true;
             chooseVoltage = true;
             cb_7.setChecked(true);
             click_linear7.setBackgroundResource(R.drawable.list_item_bg_pressed);
             break;
-        case 5:
+        case Constant.BATTERY_STANDARD_IEC:
             ischooseItem = true;
             chooseVoltage = true;
             cb_2.setChecked(true);
             click_linear2.setBackgroundResource(R.drawable.list_item_bg_pressed);
             break;
-        case 6:
+        case Constant.BATTERY_STANDARD_GB:
             ischooseItem = true;
             chooseVoltage = true;
             cb_4.setChecked(true);
             click_linear4.setBackgroundResource(R.drawable.list_item_bg_pressed);
             break;
-        case 7:
+        case Constant.BATTERY_STANDARD_SAE:
             ischooseItem = true;
             chooseVoltage = true;
             cb_6.setChecked(true);
             click_linear6.setBackgroundResource(R.drawable.list_item_bg_pressed);
             break;
-        case 8:
+        case Constant.BATTERY_STANDARD_BCI:
             ischooseItem = true;
             chooseVoltage = true;
             cb_8.setChecked(true);
@@ -227,7 +228,7 @@ public class StandardChooseFragment extends BaseFragment implements
                 // The code is written twice, under the "selected_standard" preference key and
                 // through CommonTools. Only the CommonTools value is read back when the view is
                 // recreated, so both writes must use the same code.
-                PreferencesManager.getInstance(mContext).put("selected_standard",
+                PreferencesManager.getInstance(mContext).put(Constant.SELECTED_STANDARD,
                         5);
                 CommonTools.setSelectedStandard(mContext, 5);
             }
@@ -256,7 +257,7 @@ public class StandardChooseFragment extends BaseFragment implements
                 click_linear6.setBackgroundResource(R.drawable.list_item_bg);
                 click_linear7.setBackgroundResource(R.drawable.list_item_bg);
                 click_linear8.setBackgroundResource(R.drawable.list_item_bg);
-                PreferencesManager.getInstance(mContext).put("selected_standard",
+                PreferencesManager.getInstance(mContext).put(Constant.SELECTED_STANDARD,
                         2);
                 CommonTools.setSelectedStandard(mContext, 2);
             }
@@ -285,7 +286,7 @@ public class StandardChooseFragment extends BaseFragment implements
                 click_linear6.setBackgroundResource(R.drawable.list_item_bg);
                 click_linear7.setBackgroundResource(R.drawable.list_item_bg);
                 click_linear8.setBackgroundResource(R.drawable.list_item_bg);
-                PreferencesManager.getInstance(mContext).put("selected_standard",
+                PreferencesManager.getInstance(mContext).put(Constant.SELECTED_STANDARD,
                         6);
                 CommonTools.setSelectedStandard(mContext, 6);
             }
@@ -316,7 +317,7 @@ public class StandardChooseFragment extends BaseFragment implements
                 click_linear6.setBackgroundResource(R.drawable.list_item_bg);
                 click_linear7.setBackgroundResource(R.drawable.list_item_bg);
                 click_linear8.setBackgroundResource(R.drawable.list_item_bg);
-                PreferencesManager.getInstance(mContext).put("selected_standard",
+                PreferencesManager.getInstance(mContext).put(Constant.SELECTED_STANDARD,
                         3);
                 CommonTools.setSelectedStandard(mContext, 3);
             }
@@ -345,7 +346,7 @@ public class StandardChooseFragment extends BaseFragment implements
                         .setBackgroundResource(R.drawable.list_item_bg_pressed);
                 click_linear7.setBackgroundResource(R.drawable.list_item_bg);
                 click_linear8.setBackgroundResource(R.drawable.list_item_bg);
-                PreferencesManager.getInstance(mContext).put("selected_standard",
+                PreferencesManager.getInstance(mContext).put(Constant.SELECTED_STANDARD,
                         7);
                 CommonTools.setSelectedStandard(mContext, 7);
             }
@@ -373,7 +374,7 @@ public class StandardChooseFragment extends BaseFragment implements
                 click_linear8.setBackgroundResource(R.drawable.list_item_bg);
                 click_linear7
                         .setBackgroundResource(R.drawable.list_item_bg_pressed);
-                PreferencesManager.getInstance(mContext).put("selected_standard",
+                PreferencesManager.getInstance(mContext).put(Constant.SELECTED_STANDARD,
                         4);
                 CommonTools.setSelectedStandard(mContext, 4);
             }
@@ -402,7 +403,7 @@ public class StandardChooseFragment extends BaseFragment implements
                 click_linear6.setBackgroundResource(R.drawable.list_item_bg);
                 click_linear7.setBackgroundResource(R.drawable.list_item_bg);
                 click_linear8.setBackgroundResource(R.drawable.list_item_bg);
-                PreferencesManager.getInstance(mContext).put("selected_standard",
+                PreferencesManager.getInstance(mContext).put(Constant.SELECTED_STANDARD,
                         1);
                 CommonTools.setSelectedStandard(mContext, 1);
             }
@@ -430,7 +431,7 @@ public class StandardChooseFragment extends BaseFragment implements
                 click_linear7.setBackgroundResource(R.drawable.list_item_bg);
                 click_linear8
                         .setBackgroundResource(R.drawable.list_item_bg_pressed);
-                PreferencesManager.getInstance(mContext).put("selected_standard",
+                PreferencesManager.getInstance(mContext).put(Constant.SELECTED_STANDARD,
                         8);
                 CommonTools.setSelectedStandard(mContext, 8);
             }

@@ -18,6 +18,7 @@ import com.renvenix.batterytest.base.BaseFragment;
 import com.renvenix.batterytest.base.BatteryTestApplication;
 import com.renvenix.batterytest.listener.OnKeyDownListenter;
 import com.renvenix.batterytest.utils.CommonDialog;
+import com.renvenix.batterytest.utils.Constant;
 import com.renvenix.batterytest.utils.DialogBatteryKinds;
 import com.renvenix.framework.common.PreferencesManager;
 
@@ -85,7 +86,7 @@ public class StandardFragment extends BaseFragment implements View.OnClickListen
         initData();
 
 
-        PreferencesManager.getInstance(BatteryTestApplication.topActivity.get()).put("battery_name", "battery_normal");
+        PreferencesManager.getInstance(BatteryTestApplication.topActivity.get()).put(Constant.BATTERYNAME, Constant.BATTERYNOR);
         cb_1.setChecked(true);
         cb_2.setChecked(false);
         cb_3.setChecked(false);
@@ -175,7 +176,7 @@ public class StandardFragment extends BaseFragment implements View.OnClickListen
 
         // Applies the same default as onResume, so the controls already hold it before onResume
         // runs.
-        PreferencesManager.getInstance(BatteryTestApplication.topActivity.get()).put("battery_name", "battery_normal");
+        PreferencesManager.getInstance(BatteryTestApplication.topActivity.get()).put(Constant.BATTERYNAME, Constant.BATTERYNOR);
         cb_1.setChecked(true);
         cb_2.setChecked(false);
         cb_3.setChecked(false);
@@ -218,7 +219,7 @@ public class StandardFragment extends BaseFragment implements View.OnClickListen
                 cb_4.setChecked(false);
                 cb_5.setChecked(false);
 
-                PreferencesManager.getInstance(BatteryTestApplication.topActivity.get()).put("battery_name", "battery_normal");
+                PreferencesManager.getInstance(BatteryTestApplication.topActivity.get()).put(Constant.BATTERYNAME, Constant.BATTERYNOR);
 
                 click_linear1.setBackgroundResource(R.drawable.list_item_bg_pressed);
                 click_linear2.setBackgroundResource(R.drawable.list_item_bg);
@@ -233,7 +234,7 @@ public class StandardFragment extends BaseFragment implements View.OnClickListen
                 cb_3.setChecked(false);
                 cb_4.setChecked(false);
                 cb_5.setChecked(false);
-                PreferencesManager.getInstance(BatteryTestApplication.topActivity.get()).put("battery_name", "battery_agm");
+                PreferencesManager.getInstance(BatteryTestApplication.topActivity.get()).put(Constant.BATTERYNAME, Constant.BATTERYAGM);
 
                 click_linear1.setBackgroundResource(R.drawable.list_item_bg);
                 click_linear2.setBackgroundResource(R.drawable.list_item_bg_pressed);
@@ -248,7 +249,7 @@ public class StandardFragment extends BaseFragment implements View.OnClickListen
                 cb_3.setChecked(true);
                 cb_4.setChecked(false);
                 cb_5.setChecked(false);
-                PreferencesManager.getInstance(BatteryTestApplication.topActivity.get()).put("battery_name", "battery_agms");
+                PreferencesManager.getInstance(BatteryTestApplication.topActivity.get()).put(Constant.BATTERYNAME, Constant.BATTERYAGMS);
 
                 click_linear1.setBackgroundResource(R.drawable.list_item_bg);
                 click_linear2.setBackgroundResource(R.drawable.list_item_bg);
@@ -263,7 +264,7 @@ public class StandardFragment extends BaseFragment implements View.OnClickListen
                 cb_3.setChecked(false);
                 cb_4.setChecked(true);
                 cb_5.setChecked(false);
-                PreferencesManager.getInstance(BatteryTestApplication.topActivity.get()).put("battery_name", "battery_gel");
+                PreferencesManager.getInstance(BatteryTestApplication.topActivity.get()).put(Constant.BATTERYNAME, Constant.BATTERYGEL);
 
                 click_linear1.setBackgroundResource(R.drawable.list_item_bg);
                 click_linear2.setBackgroundResource(R.drawable.list_item_bg);
@@ -278,7 +279,7 @@ public class StandardFragment extends BaseFragment implements View.OnClickListen
                 cb_3.setChecked(false);
                 cb_4.setChecked(false);
                 cb_5.setChecked(true);
-                PreferencesManager.getInstance(BatteryTestApplication.topActivity.get()).put("battery_name", "battery_efb");
+                PreferencesManager.getInstance(BatteryTestApplication.topActivity.get()).put(Constant.BATTERYNAME, Constant.BATTERYEFB);
 
                 click_linear1.setBackgroundResource(R.drawable.list_item_bg);
                 click_linear2.setBackgroundResource(R.drawable.list_item_bg);

@@ -17,6 +17,7 @@ import com.renvenix.batterytest.base.BaseFragment;
 import com.renvenix.batterytest.base.BatteryTestApplication;
 import com.renvenix.batterytest.listener.OnKeyDownListenter;
 import com.renvenix.batterytest.utils.CommonTools;
+import com.renvenix.batterytest.utils.Constant;
 import com.renvenix.devicemanage.BatteryTestprotocolManage;
 import com.renvenix.devicemanage.DeviceLog;
 import com.renvenix.framework.common.PreferencesManager;
@@ -91,23 +92,23 @@ public class StandardResultFragment extends BaseFragment implements View.OnClick
         // Codes outside 0–5 leave the text empty and the colour in the failed state; only 0 counts
         // as a pass.
         switch (battery_temp_state) {
-            case 0:// 正常
+            case Constant.BATTERY_STATE_NORMAL:// 正常
                 result = getResources().getString(R.string.str_batterystate_normal);
                 isPass = true;
                 break;
-            case 1:// 需要重换电池
+            case Constant.BATTERY_STATE_REPLACE:// 需要重换电池
                 result = getResources().getString(R.string.str_batterystate_replace);
                 break;
-            case 2:// 需要充电
+            case Constant.BATTERY_STATE_RECHARGE:// 需要充电
                 result = getResources().getString(R.string.str_batterystate_recharge);
                 break;
-            case 3:// 电池需要重新检测
+            case Constant.BATTERY_STATE_RETEST:// 电池需要重新检测
                 result = getResources().getString(R.string.str_batterystate_retest);
                 break;
-            case 4:// 坏电池
+            case Constant.BATTERY_STATE_BAD:// 坏电池
                 result = getResources().getString(R.string.str_batterystate_bad);
                 break;
-            case 5:// 未知
+            case Constant.BATTERY_STATE_UNKNOWN:// 未知
                 result = getResources().getString(R.string.str_batterystate_unknown);
                 break;
         }
@@ -121,20 +122,20 @@ public class StandardResultFragment extends BaseFragment implements View.OnClick
 
         // The battery type is mapped to a code only to pick the CCA scaling below; an unknown name
         // gives -1, which ends up as 0 A.
-        switch (PreferencesManager.getInstance(BatteryTestApplication.topActivity.get()).get("battery_name")) {
-            case "battery_normal":
+        switch (PreferencesManager.getInstance(BatteryTestApplication.topActivity.get()).get(Constant.BATTERYNAME)) {
+            case Constant.BATTERYNOR:
                 cca = 0;
                 break;
-            case "battery_gel":
+            case Constant.BATTERYGEL:
                 cca = 1;
                 break;
-            case "battery_efb":
+            case Constant.BATTERYEFB:
                 cca = 2;
                 break;
-            case "battery_agm":
+            case Constant.BATTERYAGM:
                 cca = 3;
                 break;
-            case "battery_agms":
+            case Constant.BATTERYAGMS:
                 cca = 4;
                 break;
             default:
@@ -184,34 +185,34 @@ public class StandardResultFragment extends BaseFragment implements View.OnClick
         // Each standard appends its own unit to the rated value; an unlisted standard shows an
         // empty rule and reference.
         switch (selectedStandard) {
-            case 1:
+            case Constant.BATTERY_STANDARD_CCA:
                 rule = getString(R.string.international_battery);
                 standardReference = currentStandardValue + "CCA";
                 break;
-            case 2:
+            case Constant.BATTERY_STANDARD_DIN:
                 rule = getString(R.string.germany);
                 standardReference = currentStandardValue + "A";
                 break;
-            case 3:
+            case Constant.BATTERY_STANDARD_JIS:
                 rule = getString(R.string.jp);
                 break;
-            case 4:
+            case Constant.BATTERY_STANDARD_EN:
                 rule = getString(R.string.europe);
                 standardReference = currentStandardValue + "A";
                 break;
-            case 5:
+            case Constant.BATTERY_STANDARD_IEC:
                 rule = getString(R.string.international_power);
                 standardReference = currentStandardValue + "A";
                 break;
-            case 6:
+            case Constant.BATTERY_STANDARD_GB:
                 rule = getString(R.string.china);
                 standardReference = currentStandardValue + "Ah";
                 break;
-            case 7:
+            case Constant.BATTERY_STANDARD_SAE:
                 rule = getString(R.string.us);
                 standardReference = currentStandardValue + "CCA";
                 break;
-            case 8:
+            case Constant.BATTERY_STANDARD_BCI:
                 rule = getString(R.string.bci);
                 standardReference = currentStandardValue + "CCA";
                 break;
@@ -279,7 +280,7 @@ public class StandardResultFragment extends BaseFragment implements View.OnClick
         // For standard 3 the rated CCA does not come from preferences but is looked up from the
         // reference string; a lookup that does not parse as an integer sets the field to 0, which
         // gives 0% SOH.
-        if (selectedStandard == 3) {
+        if (selectedStandard == Constant.BATTERY_STANDARD_JIS) {
             String standardReference = CommonTools.getStandardReference(mContext);//获取标准
             BatteryTestApplication application = (BatteryTestApplication) batteryTestActivity.getApplication();
             String theJisCCA = application.getCCAofTheJIS(standardReference);//通过标准获取ccmin
@@ -294,20 +295,20 @@ public class StandardResultFragment extends BaseFragment implements View.OnClick
         }
         Log.d("yhx", "currentStandardValue=" + currentStandardValue);
         if (currentStandardValue > 0) {
-            switch (PreferencesManager.getInstance(BatteryTestApplication.topActivity.get()).get("battery_name")) {
-                case "battery_normal":
+            switch (PreferencesManager.getInstance(BatteryTestApplication.topActivity.get()).get(Constant.BATTERYNAME)) {
+                case Constant.BATTERYNOR:
                     cca = 0;
                     break;
-                case "battery_gel":
+                case Constant.BATTERYGEL:
                     cca = 1;
                     break;
-                case "battery_efb":
+                case Constant.BATTERYEFB:
                     cca = 2;
                     break;
-                case "battery_agm":
+                case Constant.BATTERYAGM:
                     cca = 3;
                     break;
-                case "battery_agms":
+                case Constant.BATTERYAGMS:
                     cca = 4;
                     break;
                 default:

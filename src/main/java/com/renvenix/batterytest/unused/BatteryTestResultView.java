@@ -119,32 +119,32 @@ public class BatteryTestResultView extends LinearLayout {
 		String state_Str = "";
 		boolean status_Color_flag = false;
 		switch (thisbatteryState) {
-			case 0:{
+			case Constant.BATTERY_STATE_NORMAL:{
 				state_Str = getResources().getString(R.string.str_batterystate_normal);
 				status_Color_flag = true;
 				break;
 			}
-			case 1:{
+			case Constant.BATTERY_STATE_REPLACE:{
 				state_Str = getResources().getString(R.string.str_batterystate_replace);
 				status_Color_flag = false;
 				break;
 			}
-			case 2:{
+			case Constant.BATTERY_STATE_RECHARGE:{
 				state_Str = getResources().getString(R.string.str_batterystate_recharge);
 				status_Color_flag = false;
 				break;
 			}
-			case 3:{
+			case Constant.BATTERY_STATE_RETEST:{
 				state_Str = getResources().getString(R.string.str_batterystate_retest);
 				status_Color_flag = false;
 				break;
 			}
-			case 4:{
+			case Constant.BATTERY_STATE_BAD:{
 				state_Str = getResources().getString(R.string.str_batterystate_bad);
 				status_Color_flag = false;
 				break;
 			}
-			case 5:{
+			case Constant.BATTERY_STATE_UNKNOWN:{
 				state_Str = getResources().getString(R.string.str_batterystate_unknown);
 				status_Color_flag = false;
 				break;
@@ -200,31 +200,31 @@ public class BatteryTestResultView extends LinearLayout {
 		// capacity in amperes. For example, standard 1 with capacity 600 gives "600A(CCA)". An
 		// unknown standard gives an empty label.
 		switch (currentStandard) {
-			case 1:
+			case Constant.BATTERY_STANDARD_CCA:
 				temp_str_batteryReference=currentStandardValue
 						+ "A(CCA)";
 				break;
-			case 2:
+			case Constant.BATTERY_STANDARD_DIN:
 				temp_str_batteryReference=currentStandardValue
 						+ "A(DIN)";
 				break;
-			case 3:
+			case Constant.BATTERY_STANDARD_JIS:
 				temp_str_batteryReference=str_batteryReference
 						+ "(JIS)";
 				break;
-			case 4:
+			case Constant.BATTERY_STANDARD_EN:
 				temp_str_batteryReference=currentStandardValue
 						+ "A(EN)";
 				break;
-			case 5:
+			case Constant.BATTERY_STANDARD_IEC:
 				temp_str_batteryReference=currentStandardValue
 						+ "A(IEC)";
 				break;
-			case 6:
+			case Constant.BATTERY_STANDARD_GB:
 				temp_str_batteryReference=currentStandardValue
 						+ "A(GB)";
 				break;
-			case 7:
+			case Constant.BATTERY_STANDARD_SAE:
 				temp_str_batteryReference=currentStandardValue
 						+ "A(SAE)";
 				break;
@@ -261,7 +261,7 @@ public class BatteryTestResultView extends LinearLayout {
 		int resultSoh = 0;
 		double soh=0.0d;
 		
-		if(currentStandard == 3){
+		if(currentStandard == Constant.BATTERY_STANDARD_JIS){
 			String varStart = CommonTools.getStandardReference(mContext);
 			String theJisCCA = batteryTestApplication.getCCAofTheJIS(varStart);
 			Log.d("yhx","theJisCCA="+theJisCCA);

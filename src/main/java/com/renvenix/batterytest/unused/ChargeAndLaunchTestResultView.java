@@ -110,27 +110,27 @@ public class ChargeAndLaunchTestResultView extends LinearLayout{
 		 String state_Str="";
 		 boolean status_Color_flag=false;
 		 switch (thisbatteryState) {
-		 case 0:
+		 case Constant.BATTERY_STATE_NORMAL:
 			 state_Str= getResources().getString(R.string.str_batterystate_normal);
 			 status_Color_flag=true;
 			 break;
-		 case 1:
+		 case Constant.BATTERY_STATE_REPLACE:
 			 state_Str= getResources().getString(R.string.str_batterystate_replace);
 			 status_Color_flag=false;
 			 break;
-		 case 2:
+		 case Constant.BATTERY_STATE_RECHARGE:
 			 state_Str= getResources().getString(R.string.str_batterystate_recharge);
 			 status_Color_flag=false;
 			 break;
-		 case 3:
+		 case Constant.BATTERY_STATE_RETEST:
 			 state_Str= getResources().getString(R.string.str_batterystate_retest);
 			 status_Color_flag=false;
 			 break;
-		 case 4:
+		 case Constant.BATTERY_STATE_BAD:
 			 state_Str= getResources().getString(R.string.str_batterystate_bad);
 			 status_Color_flag=false;
 			 break;
-		 case 5:
+		 case Constant.BATTERY_STATE_UNKNOWN:
 			 state_Str= getResources().getString(R.string.str_batterystate_unknown);
 			 status_Color_flag=false;
 			 break;
@@ -187,19 +187,19 @@ public class ChargeAndLaunchTestResultView extends LinearLayout{
 		boolean status_Color_flag=false;
 		// State 3 and any unlisted value both show the "unknown" text.
 		switch (thisbatteryChargeSystemState) {
-		case 0:
+		case Constant.CHARGE_STATE_NORMAL:
 			state_Str= getResources().getString(R.string.str_chargeStatus_normal);
 			status_Color_flag=true;
 			break;
-		case 1:
+		case Constant.CHARGE_STATE_HIGH:
 			state_Str= getResources().getString(R.string.str_chargeStatus_hight);
 			status_Color_flag=false;
 			break;
-		case 2:
+		case Constant.CHARGE_STATE_LOW:
 			state_Str= getResources().getString(R.string.str_chargeStatus_low);
 			status_Color_flag=false;
 			break;
-		case 3:
+		case Constant.CHARGE_STATE_UNKNOWN:
 			state_Str= getResources().getString(R.string.str_chargeStatus_unknow);
 			status_Color_flag=false;
 			break;
@@ -250,19 +250,19 @@ public class ChargeAndLaunchTestResultView extends LinearLayout{
 		
 		byte thisbatteryAmperage =chargeAndEngineStartTestResultDTO.getBatteryEngineSystemState();
 		switch (thisbatteryAmperage) {
-		case 0:
+		case Constant.LAUNCH_STATE_NORMAL:
 			state_Str= getResources().getString(R.string.str_launchStatus_normal);
 			status_Color_flag=true;
 			break;
-		case 1:
+		case Constant.LAUNCH_STATE_HIGH:
 			state_Str= getResources().getString(R.string.str_launchStatus_hight);
 			status_Color_flag=false;
 			break;
-		case 2:
+		case Constant.LAUNCH_STATE_LOW:
 			state_Str= getResources().getString(R.string.str_launchStatus_low);
 			status_Color_flag=false;
 			break;
-		case 3:
+		case Constant.LAUNCH_STATE_UNKNOWN:
 			state_Str= getResources().getString(R.string.str_launchStatus_unknow);
 			status_Color_flag=false;
 			break;
