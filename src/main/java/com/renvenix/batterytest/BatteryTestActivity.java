@@ -585,21 +585,21 @@ public class BatteryTestActivity extends BaseActivity implements InfoFragmentCal
     /**
      * @description 发送参数设定命令
      */
-    public void sendParamSettingCommand(int battertyNumber, int battertySerialNumbers) {
-        DeviceLog.d(TAG, "sendParamSettingCommand enter,referenceSystem=" + battertyNumber + ",capacity=" + battertySerialNumbers);
+    public void sendParamSettingCommand(int referenceSystem, int capacity) {
+        DeviceLog.d(TAG, "sendParamSettingCommand enter,referenceSystem=" + referenceSystem + ",capacity=" + capacity);
         // arg1 and arg2 are passed unchanged to paramSetting on the command thread.
-        Message msg = mCommandHandler.obtainMessage(Constant.BATTERYTEST_SET_BATTERY_STANDARD, battertyNumber, battertySerialNumbers);
+        Message msg = mCommandHandler.obtainMessage(Constant.BATTERYTEST_SET_BATTERY_STANDARD, referenceSystem, capacity);
         mCommandHandler.sendMessage(msg);
     }
 
     /**
      * @description 发送复位命令
      */
-    public void sendBatteryTestReset(int battertyNumber, int battertySerialNumbers) {
-        DeviceLog.d(TAG, "sendBatteryTestReset enter,referenceSystem=" + battertyNumber + ",capacity=" + battertySerialNumbers);
+    public void sendBatteryTestReset(int referenceSystem, int capacity) {
+        DeviceLog.d(TAG, "sendBatteryTestReset enter,referenceSystem=" + referenceSystem + ",capacity=" + capacity);
         // Command 2 resets first. On success it runs parameter setting with these values and then
         // fetches the test result, all on the command thread.
-        Message msg = mCommandHandler.obtainMessage(Constant.BATTERYTEST_RESET, battertyNumber, battertySerialNumbers);
+        Message msg = mCommandHandler.obtainMessage(Constant.BATTERYTEST_RESET, referenceSystem, capacity);
         mCommandHandler.sendMessage(msg);
     }
 

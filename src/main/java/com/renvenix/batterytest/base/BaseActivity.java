@@ -54,12 +54,12 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 	
 
-	public static void start(Activity activity, Class activity2, Intent intent) {
+	public static void start(Activity activity, Class activityClass, Intent intent) {
 		if (intent == null) {
 			intent = new Intent();
 		}
 
-		intent.setClass(activity, activity2);
+		intent.setClass(activity, activityClass);
 		activity.startActivity(intent);
 	}
 

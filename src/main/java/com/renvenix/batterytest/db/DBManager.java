@@ -79,8 +79,7 @@ public class DBManager {
         if(null == batteryTestData  || TextUtils.isEmpty(batteryTestData.getLicensePlateNo())){
             return;
         }
-        DaoSession daoSession1 = getDaoSession();
-        BatteryTestDataDao batteryTestDataDao = daoSession1.getBatteryTestDataDao();
+        BatteryTestDataDao batteryTestDataDao = getDaoSession().getBatteryTestDataDao();
         // A record without an id is inserted; one with an id replaces the stored row.
         batteryTestDataDao.insertOrReplace(batteryTestData);
     }

@@ -477,17 +477,15 @@ public class HistoryReportDetailFragment extends BaseFragment implements View.On
      * clamped to 0. The int cast truncates, so 12.59 V gives 98.
      */
     private int computeSoc(BatteryTestprotocolManage.BatteryTestResultDTO mBatteryTestResultDTO) {
-        int result1;
-        result1 = (int) (((mBatteryTestResultDTO.getBatteryVoltage() - 12.0f) / 0.6f) * 100);
-        Log.d(TAG, "result1=" + result1);
-        if (result1 <= 0) {
-            result1 = 0;
-        } else if (result1 >= 100) {
-            result1 = 100;
+        int result = (int) (((mBatteryTestResultDTO.getBatteryVoltage() - 12.0f) / 0.6f) * 100);
+        Log.d(TAG, "result1=" + result);
+        if (result <= 0) {
+            result = 0;
+        } else if (result >= 100) {
+            result = 100;
         }
         DeviceLog.d(TAG, "电池电压=" + mBatteryTestResultDTO.getBatteryVoltage());
-        Log.d(TAG, "result=" + result1);
-        int result = result1;
+        Log.d(TAG, "result=" + result);
         DeviceLog.d(TAG, "soc=" + result);
         return result;
     }

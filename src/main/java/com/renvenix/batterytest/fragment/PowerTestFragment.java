@@ -318,15 +318,15 @@ public class PowerTestFragment extends BaseFragment implements
 	 * getString needs the fragment to be attached. When it is not, the voltage is shown without
 	 * the label.
 	 */
-	public void updateVoltage(float th) {
-		Log.d("yhx", "updateVoltage enter,voltage=" + th);
+	public void updateVoltage(float voltage) {
+		Log.d("yhx", "updateVoltage enter,voltage=" + voltage);
 		try {
 			tv_three.setVisibility(View.VISIBLE);
 			if (isAdded()) {
 				tv_three.setText(getString(R.string.diode) + ":"
-						+ CommonTools.setFloatDecimalNumbers(th, 2) + "V" + "    ");
+						+ CommonTools.setFloatDecimalNumbers(voltage, 2) + "V" + "    ");
 			} else
-				tv_three.setText(CommonTools.setFloatDecimalNumbers(th, 2) + "V" + "    ");
+				tv_three.setText(CommonTools.setFloatDecimalNumbers(voltage, 2) + "V" + "    ");
 			tv_three.invalidate();
 		} catch (Exception e) {
 			e.printStackTrace();

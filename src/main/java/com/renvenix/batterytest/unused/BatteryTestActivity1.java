@@ -224,15 +224,15 @@ public class BatteryTestActivity1 extends BaseActivity{
 	 */
 	public void sendCommand(int command) {
 		DeviceLog.d(TAG, "sendCommand enter.command=" + command);
-		Message msg2 = mCommandHandler.obtainMessage(command);
-		mCommandHandler.sendMessage(msg2);
+		Message msg = mCommandHandler.obtainMessage(command);
+		mCommandHandler.sendMessage(msg);
 	}
 
 	public void sendParamSettingCommand(int referenceSystem, int capacity) {
 		DeviceLog.d(TAG, "sendParamSettingCommand enter,referenceSystem="+referenceSystem+",capacity="+capacity);
 		// arg1 and arg2 carry referenceSystem and capacity through to paramSetting.
-		Message msg2 = mCommandHandler.obtainMessage(Constant.BATTERYTEST_SET_BATTERY_STANDARD, referenceSystem,capacity);
-		mCommandHandler.sendMessage(msg2);
+		Message msg = mCommandHandler.obtainMessage(Constant.BATTERYTEST_SET_BATTERY_STANDARD, referenceSystem,capacity);
+		mCommandHandler.sendMessage(msg);
 	}
 
 	/**
@@ -241,8 +241,8 @@ public class BatteryTestActivity1 extends BaseActivity{
 	 */
 	public void sendBatteryTestReset(int referenceSystem, int capacity) {
 		DeviceLog.d(TAG, "sendBatteryTestReset enter,referenceSystem="+referenceSystem+",capacity="+capacity);
-		Message msg2 = mCommandHandler.obtainMessage(Constant.BATTERYTEST_RESET, referenceSystem,capacity);
-		mCommandHandler.sendMessage(msg2);
+		Message msg = mCommandHandler.obtainMessage(Constant.BATTERYTEST_RESET, referenceSystem,capacity);
+		mCommandHandler.sendMessage(msg);
 	}
 
 
@@ -410,8 +410,8 @@ public class BatteryTestActivity1 extends BaseActivity{
 				if(returnCode==BatteryTestprotocolManage.RESET_OK){
 					// Reuses arg1/arg2 so parameter setting gets the same values the reset
 					// received.
-					Message msg2 = mCommandHandler.obtainMessage(Constant.BATTERYTEST_SET_BATTERY_STANDARD, msg.arg1,msg.arg2);
-					mCommandHandler.sendMessage(msg2);
+					Message message = mCommandHandler.obtainMessage(Constant.BATTERYTEST_SET_BATTERY_STANDARD, msg.arg1,msg.arg2);
+					mCommandHandler.sendMessage(message);
 					// Returning skips the UI post, so the UI never sees a successful 2 or 6.
 					return;//若reset成功，直接开始发送参数设置，无需出现Toast提示
 				}
@@ -459,8 +459,8 @@ public class BatteryTestActivity1 extends BaseActivity{
 			case Constant.BATTERYTEST_SET_BATTERY_STANDARD:
 				returnCode = mBatteryTestprotocolManage.paramSetting(msg.arg1,msg.arg2);
 				if(returnCode==BatteryTestprotocolManage.PARAM_SETTING_OK) {
-					Message msg2 = mCommandHandler.obtainMessage(Constant.BATTERYTEST_GET_BATTERY_TEST_RESULT);
-					mCommandHandler.sendMessage(msg2);
+					Message message = mCommandHandler.obtainMessage(Constant.BATTERYTEST_GET_BATTERY_TEST_RESULT);
+					mCommandHandler.sendMessage(message);
 					return;//若参数设置成功，直接请求发送测试结果，无需出现Toast提示
 				}
 				break;
@@ -497,8 +497,8 @@ public class BatteryTestActivity1 extends BaseActivity{
 				DeviceLog.d(TAG, "Reset State is true");
 			}else{
 				// arg2 is always 0 here.
-				Message msg2 = mUIHandler.obtainMessage(msg.what,returnCode,0);
-				mUIHandler.sendMessage(msg2);
+				Message message = mUIHandler.obtainMessage(msg.what,returnCode,0);
+				mUIHandler.sendMessage(message);
 			}
 
 		}

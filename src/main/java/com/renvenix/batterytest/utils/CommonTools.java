@@ -123,8 +123,7 @@ public class CommonTools {
 	 */
 	public static float setFloatDecimalNumbers(float f, int length) {
 		BigDecimal bg = new BigDecimal(f);
-		float f1 = bg.setScale(length, BigDecimal.ROUND_HALF_UP).floatValue();
-		return f1;
+		return bg.setScale(length, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 
 	/**

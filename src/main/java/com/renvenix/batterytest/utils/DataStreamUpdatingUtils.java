@@ -325,48 +325,48 @@ public abstract class DataStreamUpdatingUtils {
 	}
 
 	/**
-	 * Same as above for series rendainx of a multi-series renderer.
+	 * Same as above for series rendererIndex of a multi-series renderer.
 	 */
-	public static void resetTextDataStreamAxis(XYMultipleSeriesRenderer renderer, XYSeries series, long count, int rendainx) {
+	public static void resetTextDataStreamAxis(XYMultipleSeriesRenderer renderer, XYSeries series, long count, int rendererIndex) {
 		int xAxis = renderer.getXGridRange();
 		// 设置x轴
 		if (count > xAxis) {
-			renderer.setXAxisMin(count - xAxis, rendainx);
-			renderer.setXAxisMax(count, rendainx);
+			renderer.setXAxisMin(count - xAxis, rendererIndex);
+			renderer.setXAxisMax(count, rendererIndex);
 		} else {
-			renderer.setXAxisMin(0, rendainx);
-			renderer.setXAxisMax(xAxis, rendainx);
+			renderer.setXAxisMin(0, rendererIndex);
+			renderer.setXAxisMax(xAxis, rendererIndex);
 		}
 
 		int maxFiveYLabelCount = (int) series.getMaxY();
 		int labelCount = getTextDataStreamInterval(maxFiveYLabelCount);
 
-		renderer.setYInnerLabels(labelCount, rendainx);
-		renderer.setYAxisMin(0, rendainx);
-		renderer.setYAxisMax(labelCount * 6, rendainx);
+		renderer.setYInnerLabels(labelCount, rendererIndex);
+		renderer.setYAxisMin(0, rendererIndex);
+		renderer.setYAxisMax(labelCount * 6, rendererIndex);
 
 	}
 
 	/**
 	 * Locks the renderer rather than the series and leaves inner labels unchanged.
 	 */
-	public static void resetAxis(XYMultipleSeriesRenderer renderer, XYSeries series, double count, int rendainx) {
+	public static void resetAxis(XYMultipleSeriesRenderer renderer, XYSeries series, double count, int rendererIndex) {
 		synchronized (renderer) {
 			int xAxis = renderer.getXGridRange();
 			double minY = series.getMinY();
 			double maxY = series.getMaxY();
 
 			if (count > xAxis) {
-				renderer.setXAxisMin(count - xAxis, rendainx);
-				renderer.setXAxisMax(count, rendainx);
+				renderer.setXAxisMin(count - xAxis, rendererIndex);
+				renderer.setXAxisMax(count, rendererIndex);
 			} else {
-				renderer.setXAxisMin(0, rendainx);
-				renderer.setXAxisMax(xAxis, rendainx);
+				renderer.setXAxisMin(0, rendererIndex);
+				renderer.setXAxisMax(xAxis, rendererIndex);
 			}
 			double interval = caculateInterVal(minY, maxY);
 			if (maxY > 0 && minY >= 0) {
-				renderer.setYAxisMin(0, rendainx);
-				renderer.setYAxisMax(6 * interval, rendainx);
+				renderer.setYAxisMin(0, rendererIndex);
+				renderer.setYAxisMax(6 * interval, rendererIndex);
 
 			} else {
 				for (int i = 0; i <= 6; i++) {
@@ -377,8 +377,8 @@ public abstract class DataStreamUpdatingUtils {
 							max += 3 * interval;
 							min -= 3 * interval;
 						}
-						renderer.setYAxisMin(min, rendainx);
-						renderer.setYAxisMax(max, rendainx);
+						renderer.setYAxisMin(min, rendererIndex);
+						renderer.setYAxisMax(max, rendererIndex);
 						break;
 
 					}

@@ -76,9 +76,9 @@ public class ProgressBarView extends LinearLayout {
 		return title;
 	}
 
-	public void init(String Description, String title2,
+	public void init(String Description, String titleText,
 			boolean isShowTitleLogo, boolean ismDataStreamTest) {
-		title.setText(title2);
+		title.setText(titleText);
 		tipText.setText(Description);
 		// With the title logo shown, the reset and command 12 run one second later on this
 		// handler.
