@@ -303,7 +303,7 @@ public class BatteryTestprotocolManage
 		Iterator<UsbDevice> iterDevice = ucDevice.iterator();
 
 		while (iterDevice.hasNext()) {
-			UsbDevice usbDeviceDevice = iterDevice.next();
+			UsbDevice usbDevice = iterDevice.next();
 
 			// A device matches only if both its vendor ID and its product ID equal a listed pair.
 			// The first match ends the search.
@@ -313,12 +313,12 @@ public class BatteryTestprotocolManage
 				int vendorId = vendorProductId.first;
 				int productId = vendorProductId.second;
 
-				if (vendorId == usbDeviceDevice.getVendorId()
-						&& productId == usbDeviceDevice.getProductId()) {
+				if (vendorId == usbDevice.getVendorId()
+						&& productId == usbDevice.getProductId()) {
 					hasFind = true;
 					Log.d(TAG, String.format(
-							"isCH34XDevice true usbDeviceDevice vendorId=%02X,productId==%02X"
-							,usbDeviceDevice.getVendorId(), usbDeviceDevice.getProductId()));
+							"isCH34XDevice true usbDevice vendorId=%02X,productId==%02X"
+							,usbDevice.getVendorId(), usbDevice.getProductId()));
 					break;
 				}
 			}
@@ -696,13 +696,13 @@ public class BatteryTestprotocolManage
 
 		//若有阻值数据
 		if (resultDataLength > 17) {
-			float switchResistance1 = unsignedByteConvertInt( mReadPackage[18]) *10
+			float resistanceValue = unsignedByteConvertInt( mReadPackage[18]) *10
 					+ unsignedByteConvertInt( mReadPackage[19])
 					+ unsignedByteConvertInt( mReadPackage[20])*0.1f
 					+ unsignedByteConvertInt( mReadPackage[21])*0.01f ;
-			DeviceLog.d(TAG, "setBatteryTestResultData enter,resistanceValue=" + switchResistance1);
+			DeviceLog.d(TAG, "setBatteryTestResultData enter,resistanceValue=" + resistanceValue);
 
-			mBatteryTestResultDTO.setmBatteryResistanceValue(String.valueOf(switchResistance1));
+			mBatteryTestResultDTO.setmBatteryResistanceValue(String.valueOf(resistanceValue));
 		}
 	}
 

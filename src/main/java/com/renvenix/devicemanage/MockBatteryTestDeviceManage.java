@@ -27,8 +27,8 @@ public class MockBatteryTestDeviceManage extends DeviceManage {
     private byte[] mReadPackage = new byte[READ_PACKAGE_LENGTH];
     private int mVoltageReads = 0;
 
-    public MockBatteryTestDeviceManage(UsbManager usbManager, int useUsbBitMask) {
-        super(usbManager, useUsbBitMask);
+    public MockBatteryTestDeviceManage(UsbManager usbManager, int baudrate) {
+        super(usbManager, baudrate);
     }
 
     /**

@@ -15,7 +15,7 @@ public abstract class AbstractDeviceManage {
 	static final boolean DEBUG = false;
 
 	protected int MAX_SAVE_READ_PACKAGE_LENGTH = 0;
-	protected byte[] mSendPackage = null;;
+	protected byte[] mSendPackage = null;
 	protected byte[] mReadPackage = null;
 	protected byte[] mTotalReadPackage = null;
 	protected int FIXED_LENGTH = 0;

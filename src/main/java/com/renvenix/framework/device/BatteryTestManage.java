@@ -70,8 +70,8 @@ public class BatteryTestManage extends AbstractDeviceManage {
     byte[] mSendPackage = new byte[WRITE_PACKAGE_LENGTH];
     byte[] mReadPackage = new byte[READ_PACKAGE_LENGTH];
 
-    public BatteryTestManage(UsbManager usbman, int usbdevno) {
-        super(usbman, usbdevno);
+    public BatteryTestManage(UsbManager manager, int baudrate) {
+        super(manager, baudrate);
 
         // b_test starts false, so replies come from mSerial. Logging of every frame starts on.
         b_test = false;

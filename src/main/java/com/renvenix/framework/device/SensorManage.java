@@ -139,9 +139,9 @@ public class SensorManage extends AbstractDeviceManage {
 
         // 1、组织指令
         if (frequency >= 25) { // 0x12:等占空比;0x14:等边沿
-            w_index = setValueIntoPackage(w_index, (byte) 0x12);
+            w_index = setValueIntoPackage(w_index, EMU_FRE_EQUALHIGHER);
         } else {
-            w_index = setValueIntoPackage(w_index, (byte) 0x14);
+            w_index = setValueIntoPackage(w_index, EMU_FRE_LOWER);
         }
 
         // 2、计算，得到高、低电平的相应频率值
@@ -149,16 +149,16 @@ public class SensorManage extends AbstractDeviceManage {
             // One percent of the period in microseconds. At 1000 Hz: 1000 µs / 100 = 10. With
             // Dutycycle 30, the high time is 70*10 = 700 and the low time is 30*10 = 300.
             float singlePeriod = (1E6f / frequency) / 100f;
-            float highTimeQu = (float) (int) ((100 - Dutycycle) * singlePeriod);
-            float lowTimeQu = (float) (int) (Dutycycle * singlePeriod);
+            float highTimeQu = (int) ((100 - Dutycycle) * singlePeriod);
+            float lowTimeQu = (int) (Dutycycle * singlePeriod);
 
             // 换算为定时器初值
-            double highTime = (double) highTimeQu;
+            double highTime = highTimeQu;
             // Reload value counting up to 65535 at 18.432/12 = 1.536 counts per µs; for example,
             // 700 µs gives 65535 - 1075.2 = 64459.
-            highTime = (double) (65535 - highTime * 18.432 / 12);             //内部高电压时间
-            double lowTime = (double) lowTimeQu;
-            lowTime = (double) (65535 - lowTime * 18.432 / 12);             // 内部低电平时间
+            highTime = 65535 - highTime * 18.432 / 12;             //内部高电压时间
+            double lowTime = lowTimeQu;
+            lowTime = 65535 - lowTime * 18.432 / 12;             // 内部低电平时间
 
             // 得到VHigh, VLow
             float valueVhigh = (4095 * (Vhigh + 12)) / 24.0f;
@@ -211,9 +211,9 @@ public class SensorManage extends AbstractDeviceManage {
         int perSinglePoints = 500;
         //计算每个点的延时大小
         float mSingleDelay = 1E6f / frequencyHz / perSinglePoints;
-        double WaveTime = (double) mSingleDelay;
+        double WaveTime = mSingleDelay;
         //粗略计算每个点的延时时间
-        WaveTime = (double) (65535 - WaveTime * 18.432 / 12);
+        WaveTime = 65535 - WaveTime * 18.432 / 12;
         w_index = setValueIntoPackage(w_index, (int) WaveTime);
         //写入波形点
         w_index = scaleWaveToPackage(w_index, singleCycleWaveFormPoints);
@@ -252,9 +252,9 @@ public class SensorManage extends AbstractDeviceManage {
         int perSinglePoints = 500;
         //计算每个点的延时大小
         float mSingleDelay = 1E6f / frequencyHz / perSinglePoints;
-        double WaveTime = (double) mSingleDelay;
+        double WaveTime = mSingleDelay;
         //粗略计算每个点的延时时间
-        WaveTime = (double) (65535 - WaveTime * 18.432 / 12);
+        WaveTime = 65535 - WaveTime * 18.432 / 12;
         w_index = setValueIntoPackage(w_index, (int) WaveTime);
 
         //写入波形点

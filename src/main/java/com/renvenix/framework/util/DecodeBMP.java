@@ -96,7 +96,7 @@ public class DecodeBMP
             dataAreaHeight = ChangeInt(infoHead, 11);
             Log.d(TAG, "\u0534\u037c\ufffd\u07f6\ufffd:" + dataAreaHeight);
 
-            bmpBitCount = (int)(((infoHead[15] & 0xff) << 8) | (infoHead[14] & 0xff));
+            bmpBitCount = ((infoHead[15] & 0xff) << 8) | (infoHead[14] & 0xff);
             Log.d(TAG, "\u0534\u037c\u03bb\ufffd\ufffd:" + bmpBitCount);
 
             // This is the image size field, stored in info-header bytes 20..23. Uncompressed
@@ -120,16 +120,16 @@ public class DecodeBMP
             data = new byte[dataAreaLength];
 
             // This is the pixel-data offset, stored in file-header bytes 10..13.
-            int tmp32lst = ChangeInt(fileHead, 13);
-            Log.d(TAG, "\u0534\u037c\ufffd\ufffd\u0421:" + dataAreaLength + " " + tmp32lst);
+            int dataOffset = ChangeInt(fileHead, 13);
+            Log.d(TAG, "\u0534\u037c\ufffd\ufffd\u0421:" + dataAreaLength + " " + dataOffset);
 
 
             // Skips whatever lies between the two headers and the pixels, such as a palette.
-            dis.skipBytes(tmp32lst - 14 - 40);
+            dis.skipBytes(dataOffset - 14 - 40);
 
             // 前面移动到图像数据区了
             dis.readFully(data, 0, dataAreaLength);
-            Log.d(TAG, "\u0534\u037c\ufffd\ufffd\u0421:" + dataAreaLength + " " + tmp32lst);
+            Log.d(TAG, "\u0534\u037c\ufffd\ufffd\u0421:" + dataAreaLength + " " + dataOffset);
         }
         catch (IOException e)
         {
